@@ -55,10 +55,10 @@ public class FileAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.down_pressed, null);
 		}
-		TextView tvFileName = (TextView) convertView.findViewById(R.update_id.iv_fileName); // 显示下载的文件名称
-		ImageView filetype = (ImageView) convertView.findViewById(R.update_id.ivLogo);
-		ProgressBar pgFilePro = (ProgressBar) convertView.findViewById(R.update_id.pbDownload);   //获取下载进度条
-		TextView tvDownSize = (TextView) convertView.findViewById(R.update_id.tvProcess);     //获取下载显示TextView的ID
+		TextView tvFileName = (TextView) convertView.findViewById(R.id.iv_fileName); // 显示下载的文件名称
+		ImageView filetype = (ImageView) convertView.findViewById(R.id.ivLogo);
+		ProgressBar pgFilePro = (ProgressBar) convertView.findViewById(R.id.pbDownload);   //获取下载进度条
+		TextView tvDownSize = (TextView) convertView.findViewById(R.id.tvProcess);     //获取下载显示TextView的ID
 		
 		tvFileName.setText(list.get(position).getFileName());   //设置标题名称
 		imageLoader.DisplayImage(list.get(position).getThumb_url(), filetype);
@@ -69,13 +69,13 @@ public class FileAdapter extends BaseAdapter {
 		DecimalFormat df= new DecimalFormat("##0.00");
 		tvDownSize.setText(baifnbi+"%--"+df.format(downsize)+"MB/"+df.format(totlesize)+"MB");
 		pgFilePro.setProgress(baifnbi); //设置进度条
-		TextView tvState=(TextView)convertView.findViewById(R.update_id.tvState);  //获取下载文件的状态
+		TextView tvState=(TextView)convertView.findViewById(R.id.tvState);  //获取下载文件的状态
 		tvState.setText(list.get(position).getDownloadState());  //赋值
 		
-		TextView tvKey=(TextView)convertView.findViewById(R.update_id.tvKey);  //获取下载文件的ID
+		TextView tvKey=(TextView)convertView.findViewById(R.id.tvKey);  //获取下载文件的ID
 		tvKey.setText(Integer.toString(list.get(position).getId()));  //转成字符串
 		
-		ImageView ivstateimg=(ImageView)convertView.findViewById(R.update_id.ivstateimg);     //获取状态图标
+		ImageView ivstateimg=(ImageView)convertView.findViewById(R.id.ivstateimg);     //获取状态图标
 		ivstateimg.setVisibility(View.VISIBLE);  //设置显示状态
 		
 		if("paused".equals(list.get(position).getDownloadState())){  //判断下载文件状态
