@@ -119,12 +119,12 @@ public class PaperDetailActivity extends Activity {
 			public void onClick(View v) {
 				if (rids != null) {
 					if (rids.length > 0) {
-						index = index - 1;
 						if (index <= 0) {
 							Toast.makeText(PaperDetailActivity.this,
 									"已经是第一道试题", Toast.LENGTH_LONG).show();
 							return;
 						}
+						index = index - 1;
 						rid = p = rids[index];
 
 					}
@@ -140,12 +140,12 @@ public class PaperDetailActivity extends Activity {
 			public void onClick(View v) {
 				if (rids != null) {
 					if (rids.length > 0) {
-						index = index + 1;
 						if (index >= rids.length - 1) {
 							Toast.makeText(PaperDetailActivity.this,
 									"已经是最后一道试题", Toast.LENGTH_LONG).show();
 							return;
 						}
+						index = index + 1;
 						rid = p = rids[index];
 
 					}

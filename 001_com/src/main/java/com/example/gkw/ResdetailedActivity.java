@@ -338,11 +338,11 @@ public class ResdetailedActivity extends BaseActivity {
 										getApplicationContext(), downFileTask);
 	
 								String chuserURL = "http://m.edures.example/app/activity/ActivityDown.ashx"
-										+ "?action=DownRes&ResID="
-										+ ID;
+										+ "?action=DownChk&uid="
+										+ userInfo.getUserid();
 	
 								chuserURL = chuserURL + "&leve="
-										+ userInfo.getTypeid();
+										+ userInfo.getTypeid() + "&point=" + 0;
 	
 								downfileCheck.execute(new String[] { chuserURL });
 							}

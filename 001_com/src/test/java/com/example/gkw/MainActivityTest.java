@@ -3,6 +3,8 @@ package com.example.gkw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,6 +25,6 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void ressActivityShowsItsLayout() {
 		RessActivity ress = Robolectric.buildActivity(RessActivity.class).setup().get();
-		assertTrue(ress.findViewById(android.R.id.content) != null);
+		assertEquals(1, ((ViewGroup) ress.findViewById(android.R.id.content)).getChildCount());
 	}
 }
