@@ -212,7 +212,7 @@ public class TabGroupActivity extends ActivityGroup implements
 			// ZhenTiActivity, 8 AreaActivity, 9 to 11 GradeActivity, 12 CategoryActivity, and 13
 			// to 15 ResSearchListActivity.
 			if (position == 0) {
-				intent.setClass(getParent(), BeikeActivity.class);
+				intent.setClass(TabGroupActivity.this, BeikeActivity.class);
 				startChildActivity("BeikeActivity", intent);
 
 			} else if (position > 0 && position < 7) {
@@ -221,18 +221,18 @@ public class TabGroupActivity extends ActivityGroup implements
 				bundle.putString("t", Integer.toString(position));
 				bundle.putString("name", resultText);
 				intent.putExtras(bundle);
-				intent.setClass(getParent(), ChannelActivity.class);
+				intent.setClass(TabGroupActivity.this, ChannelActivity.class);
 
 				startChildActivity("ChannelActivity", intent);
 			} else if (position == 12) {
-				intent.setClass(getParent(), CategoryActivity.class);
+				intent.setClass(TabGroupActivity.this, CategoryActivity.class);
 
 				startChildActivity("CategoryActivity", intent);
 			} else if (position == 7) {
-				intent.setClass(getParent(), ZhenTiActivity.class);
+				intent.setClass(TabGroupActivity.this, ZhenTiActivity.class);
 				startChildActivity("ZhenTiActivity", intent);
 			} else if (position == 8) {
-				intent.setClass(getParent(), AreaActivity.class);
+				intent.setClass(TabGroupActivity.this, AreaActivity.class);
 				startChildActivity("AreaActivity", intent);
 			} else if (position > 8 && position < 12) {
 				// Grade codes run two above the position: 9 gives "11", 10 gives "12", 11 gives
@@ -250,24 +250,24 @@ public class TabGroupActivity extends ActivityGroup implements
 				}
 				bundle.putString("name", resultText);
 				intent.putExtras(bundle);
-				intent.setClass(getParent(), GradeActivity.class);
+				intent.setClass(TabGroupActivity.this, GradeActivity.class);
 				startChildActivity("GradeActivity", intent);
 			} else if (position == 13) {
 				bundle.putString("type", "yuanchuang");
 				intent.putExtras(bundle);
-				intent.setClass(getParent(), ResSearchListActivity.class);
+				intent.setClass(TabGroupActivity.this, ResSearchListActivity.class);
 				// This is started outside the group, so the list opens as a separate screen
 				// instead of replacing the embedded content.
 				startActivity(intent);
 			} else if (position == 14) {
 				bundle.putString("type", "shoufa");
 				intent.putExtras(bundle);
-				intent.setClass(getParent(), ResSearchListActivity.class);
+				intent.setClass(TabGroupActivity.this, ResSearchListActivity.class);
 				startActivity(intent);
 			} else if (position == 15) {
 				bundle.putString("type", "hot");
 				intent.putExtras(bundle);
-				intent.setClass(getParent(), ResSearchListActivity.class);
+				intent.setClass(TabGroupActivity.this, ResSearchListActivity.class);
 				startActivity(intent);
 			}
 		}

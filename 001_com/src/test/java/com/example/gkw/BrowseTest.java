@@ -101,6 +101,16 @@ public class BrowseTest extends AppTestBase {
 		}
 	}
 
+	/** BeikeActivity opened alone from the home grid ("新课标") embeds its popup's entry in itself. */
+	@Test
+	public void popupOfAScreenStartedAloneOpensItsEntry() {
+		HomeActivity home = (HomeActivity) startMain().getCurrentActivity();
+		click((AdapterView<?>) home.findViewById(R.id.gridView), 3);
+		Activity grade = pick(follow(BeikeActivity.class), 9);
+		settle(200);
+		assertEquals("高一", title(grade));
+	}
+
 	@Test
 	public void channelListsItsResourcesAndPagesOnScroll() {
 		Activity channel = pick(categoryTab(), 1);
