@@ -149,6 +149,10 @@ public class HomeTest extends AppTestBase {
 		waitUntil(() -> shown(web).contains("高考志愿填报五大误区"));
 		detail.findViewById(R.id.bottom_bar_download_manager).performClick();
 		waitUntil(() -> shown(web).contains("各地高考成绩查询时间汇总"));
+		View content = detail.findViewById(R.id.content_b);
+		detail.findViewById(R.id.bottom_bar_more).performClick();
+		assertEquals(View.GONE, content.getVisibility());
+		waitUntil(() -> content.getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.bottom_bar_share).performClick();
 		Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("各地高考成绩查询时间汇总", send.getStringExtra(Intent.EXTRA_SUBJECT));
