@@ -2,10 +2,8 @@ package com.example.gkw;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,17 +23,12 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * 高考动态: the articles of the site, ten a page, title and date each. The next page loads when the
- * list is scrolled to its loading footer; a tap opens the article.
+ * 高考动态: the site's articles, title and date each; a tap opens the article.
  */
 public class ArticleActivity extends Activity {
-	private int page = 1;
-	private int lastItem;
 	private ArrayList<HashMap<String, String>> articles = new ArrayList<HashMap<String, String>>();
 	private SimpleAdapter adapter;
-	private View moreView;
 	private ProgressBar articleprogressBar;
-	private ArticleTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,26 +49,9 @@ public class ArticleActivity extends Activity {
 
 		articleprogressBar = (ProgressBar) findViewById(R.id.articleprogressBar);
 		ListView articlelist = (ListView) findViewById(R.id.articlelist);
-		moreView = getLayoutInflater().inflate(R.layout.list_res_loading, null);
-		articlelist.addFooterView(moreView, null, false);
 		adapter = new SimpleAdapter(this, articles, android.R.layout.simple_list_item_2,
 				new String[] { "title", "date" }, new int[] { android.R.id.text1, android.R.id.text2 });
 		articlelist.setAdapter(adapter);
-		articlelist.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-					int totalItemCount) {
-				lastItem = firstVisibleItem + visibleItemCount - 1;
-			}
-
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (lastItem == articles.size() && scrollState == SCROLL_STATE_IDLE
-						&& task.getStatus() == AsyncTask.Status.FINISHED) {
-					loadPage();
-				}
-			}
-		});
 		articlelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -85,13 +61,7 @@ public class ArticleActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		loadPage();
-	}
-
-	private void loadPage() {
-		moreView.setVisibility(View.VISIBLE);
-		task = new ArticleTask();
-		task.execute("http://m.gkw-res.example/app/activity/ActivityarticleHandler.ashx?mod=getlist&p=" + page);
+		new ArticleTask().execute("http://m.gkw-res.example/app/activity/ActivityarticleHandler.ashx?mod=getlist&p=1");
 	}
 
 	class ArticleTask extends BaseAsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
@@ -117,30 +87,21 @@ public class ArticleActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
 			}
 			return rows;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> rows) {
-			if (rows != null) {
-				articles.addAll(rows);
-				adapter.notifyDataSetChanged();
-				page++;
-			}
-			loaded();
+			articles.addAll(rows);
+			adapter.notifyDataSetChanged();
+			articleprogressBar.setVisibility(View.GONE);
 		}
 
 		@Override
 		protected void onCancelled() {
-			loaded();
+			articleprogressBar.setVisibility(View.GONE);
 		}
-	}
-
-	private void loaded() {
-		articleprogressBar.setVisibility(View.GONE);
-		moreView.setVisibility(View.GONE);
 	}
 
 	@Override
