@@ -1,6 +1,6 @@
 /*
- * Replaces the resource site's web handlers (appHandler.ashx, /app/activity/*.ashx, skin pictures,
- * avatars and file downloads) that the app asks on its fixed hosts. An in-process HTTP server on
+ * Replaces the resource site's web handlers (appHandler.ashx, /app/activity/*.ashx, the resource
+ * pages of ActivityCatetory.aspx, skin pictures, avatars and file downloads) that the app asks on its fixed hosts. An in-process HTTP server on
  * 127.0.0.1 that the JVM's http.proxyHost/http.proxyPort point every host at; it answers each
  * (absolute-URI) request by its path, filtering and paging stubs/data/site.xml, and keeps
  * registered users, password changes and feedback in memory while it runs.
@@ -129,6 +129,13 @@ public final class SiteServer {
 						"ID", r.get("id"), "Dtime", r.get("time"), "Size", r.get("size"), "Source", r.get("source"),
 						"Point", r.get("point"))) + "</Results>");
 				return;
+			case "activitycatetory.aspx":
+				Map<String, String> page = find("res", "id", q.getOrDefault("id", ""));
+				if (page != null) {
+					resourcePage(ex, page);
+					return;
+				}
+				break;
 			case "activityarticlehandler.ashx":
 				articles(ex, q);
 				return;
@@ -204,6 +211,17 @@ public final class SiteServer {
 					"Res_Source", r.get("source"), "Res_Type", r.get("type"), "Res_Hits", r.get("hits"),
 					"Res_Up_Time", r.get("time"), "Res_Size", r.get("size"), "Res_Point", r.get("point")));
 		xml(ex, sb.append("</Results>").toString());
+	}
+
+	/** ActivityCatetory.aspx?id=N: the page that the resource detail shows, an HTML page of that resource. */
+	private static void resourcePage(HttpExchange ex, Map<String, String> r) throws IOException {
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(escape(r.get("title"))).append("</title></head><body><h1>").append(escape(r.get("title")))
+				.append("</h1><ul>");
+		String[] fields = { "格式", "format", "大小", "size", "来源", "source", "上传时间", "time", "下载扣点", "point" };
+		for (int i = 0; i < fields.length; i += 2)
+			sb.append("<li>").append(fields[i]).append("：").append(escape(r.get(fields[i + 1]))).append("</li>");
+		send(ex, 200, "text/html; charset=utf-8", sb.append("</ul></body></html>").toString());
 	}
 
 	private static List<Map<String, String>> page(List<Map<String, String>> all, Predicate<Map<String, String>> filter,

@@ -131,9 +131,9 @@ public class BeikeActivity extends TabGroupActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				TextView textView = (TextView)arg1.findViewById(R.id.Childkey);
-				// key is overwritten before the branch, so both the search screen and a later "up"
-				// from the setting button start from the tapped row's key.
-				key = (String) textView.getText();
+				// The tapped row's key. key itself moves down only when that row's children are
+				// loaded, so a later "up" from the setting button starts from the level shown.
+				String rowKey = (String) textView.getText();
 				TextView KeyNameView = (TextView)arg1.findViewById(R.id.KeyName);
 				String KeyName = KeyNameView.getText().toString();
 
@@ -145,13 +145,14 @@ public class BeikeActivity extends TabGroupActivity {
 				if(isch.trim().equals("0")){
 					Intent intent = new Intent();
 			        Bundle bundle = new Bundle();
-			        bundle.putString("key", key);
+			        bundle.putString("key", rowKey);
 			        bundle.putString("type", "catetory");
 			        bundle.putString("title", KeyName);
 			        intent.putExtras(bundle);
 					intent.setClass(BeikeActivity.this, ResSearchListActivity.class);
 					startActivity(intent);
 				}else{
+					key = rowKey;
 					// The list stays hidden until onPostExecute fills it. On failure it stays
 					// hidden and only a toast appears.
 					beikeprogressBar.setVisibility(View.VISIBLE);

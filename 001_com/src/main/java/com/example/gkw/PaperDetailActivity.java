@@ -193,7 +193,7 @@ public class PaperDetailActivity extends Activity {
 												getApplicationContext(),
 												sdcardString, title
 														+ "(www.tikuapp.example_无忧题库)",
-												formt, url, rid, fileMap, 1);
+												formt, url, p, fileMap, 1);
 										DownFileCheck downfileCheck = new DownFileCheck(
 												getApplicationContext(),
 												downFileTask);
@@ -221,7 +221,7 @@ public class PaperDetailActivity extends Activity {
 								+ "&ResID=" + p;
 						DownFileTask downFileTask = new DownFileTask(
 								getApplicationContext(), sdcardString, title
-										+ "(www.tikuapp.example_无忧题库)", formt, url, rid,
+										+ "(www.tikuapp.example_无忧题库)", formt, url, p,
 								fileMap, 1);
 						DownFileCheck downfileCheck = new DownFileCheck(
 								getApplicationContext(), downFileTask);

@@ -189,6 +189,48 @@ public class ResdetailedActivity extends BaseActivity {
 		// If the intent has no "rid" extra, result is null and both request URLs end in the text
 		// "null".
 		String  result =  saveResource();
+		
+		// The more button's own listener opens the popup and sets its entries' listeners.
+		bottom_bar_image5.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+
+				t1.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						colletAction();
+					}
+				});
+
+				t3.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						enterDownLog();
+					}
+				});
+				popDismiss(v);
+			}
+		});
+		
+		
+		task = new TimerTask() {
+
+			@Override
+			public void run() {
+
+				Message message = new Message();
+				message.what = 1;
+				handler.sendMessage(message);
+
+			}
+		};
+
+		// The first run is after 500 ms and it repeats every 500 ms on the timer thread, which
+		// only posts to handler. It is scheduled once here and cancelled in onDestroy.
+		timer.schedule(task, 500, 500);
 	
 		// 获取资源详情
 		GetResDetail resdetail = new GetResDetail();
@@ -257,48 +299,6 @@ public class ResdetailedActivity extends BaseActivity {
 		default:
 			break;
 		}
-		// The more button starts out routed to this onClick, whose switch has no case for it. The
-		// popup listener is only installed here, after the first tap on any bottom button.
-		bottom_bar_image5.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-
-				t1.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						colletAction();
-					}
-				});
-
-				t3.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						enterDownLog();
-					}
-				});
-				popDismiss(v);
-			}
-		});
-		
-		
-		task = new TimerTask() {
-
-			@Override
-			public void run() {
-
-				Message message = new Message();
-				message.what = 1;
-				handler.sendMessage(message);
-
-			}
-		};
-
-		// The first run is after 500 ms and it repeats every 500 ms on the timer thread, which
-		// only posts to handler. Each call of onClick schedules another task on the same timer.
-		timer.schedule(task, 500, 500);
 	}
 	
 	
@@ -536,6 +536,12 @@ public class ResdetailedActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	/**
 	 * 从网上获取资源

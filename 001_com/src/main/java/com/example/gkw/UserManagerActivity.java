@@ -76,25 +76,6 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		songsList = new ArrayList<HashMap<String, String>>();	 
 		progressImage.setOnClickListener(this);
 		rel_adduser_bn.setOnClickListener(this);
-	}
-	
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.rel_adduser_bn:
-			intent = new Intent();
-			bundle = new  Bundle();
-			bundle.putString("state", "1");
-			intent.putExtras(bundle);
-			intent.setClass(UserManagerActivity.this, LoginActivity.class);
-			startActivity(intent);
-			break;
-		case R.id.progressImage:
-			finish();
-			break;
-		default:
-			break;
-		}
 		
 		userinfoserializer = new UserInfoSerializer(getApplicationContext());
 		try {
@@ -147,6 +128,25 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			}
 			
 		});
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.rel_adduser_bn:
+			intent = new Intent();
+			bundle = new  Bundle();
+			bundle.putString("state", "1");
+			intent.putExtras(bundle);
+			intent.setClass(UserManagerActivity.this, LoginActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.progressImage:
+			finish();
+			break;
+		default:
+			break;
+		}
 		
 	}
 	

@@ -134,6 +134,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("0101 0102", keys(list));
 		click(list, 0);
 		assertEquals("010101 010102", keys(list));
+		click(list, 0);
+		ResSearchListActivity leaf = follow(ResSearchListActivity.class);
+		assertEquals("010101", leaf.getIntent().getStringExtra("key"));
+		assertEquals("10001 10028", ids(leaf));
 		beike.findViewById(R.id.beike_setting_ib).performClick();
 		assertEquals("0101 0102", keys(list));
 		beike.findViewById(R.id.beike_shuxue).performClick();

@@ -1,6 +1,7 @@
 package com.example.gkw;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,8 +96,10 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void detailShowsResourceAndSharesIt() {
+	public void detailShowsResourceItsSitePageAndSharesIt() throws Exception {
 		ResdetailedActivity d = openRes();
+		String page = shadowOf((WebView) d.findViewById(R.id.resdetailed_contents)).getLastLoadedUrl();
+		assertTrue(new String(new URL(page).openStream().readAllBytes(), UTF_8).contains("<h1>" + RES + "</h1>"));
 		String about = text(d, R.id.artist);
 		assertTrue(about, about.contains("人教社") && about.contains("3.6MB"));
 		assertEquals("2点", text(d, R.id.point_count));
@@ -134,23 +137,23 @@ public class DetailTest extends AppTestBase {
 	public void favouriteIsStoredOnce() {
 		ResdetailedActivity d = openRes();
 		tap(d, R.id.bottom_resdetailed_more);
-		tap(d, R.id.bottom_resdetailed_more);
+		assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
 		assertEquals(RES + "已加入收藏夹", popup(R.id.textView1));
 		assertEquals("该记录已经存在", popup(R.id.textView1));
 	}
 
 	@Test
-	public void downManagerTabsAndBadge() {
-		ResdetailedActivity d = openRes();
+	public void badgeCountsRunningDownloadsFromTheStartAndDownManagerTabs() {
 		Map<String, DownloadFile> files = ((GkwApplication) app()).getFileMap();
 		for (String state : new String[] { "downloading", "finished" }) {
 			DownloadFile f = new DownloadFile();
 			f.setDownloadState(state);
 			files.put(state, f);
 		}
-		tap(d, R.id.bottom_resdetailed_downloading);
+		ResdetailedActivity d = openRes();
 		TextView badge = d.findViewById(R.id.down_count);
 		waitUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+		tap(d, R.id.bottom_resdetailed_downloading);
 		DownManagerActivity m = follow(DownManagerActivity.class);
 		assertTrue(m.getCurrentActivity() instanceof DownActivity);
 		tap(m, R.id.main_tab_history);
@@ -190,6 +193,19 @@ public class DetailTest extends AppTestBase {
 		Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(titles[0] + "http://tiku.gkwapp.example/home.aspx?mod=showpaper&ac=base&op=base&PaperId=3001"));
 		downloadTwice(q.findViewById(R.id.bottom_bar_image4), titles[0] + "(www.tikuapp.example_无忧题库).doc", DOWN + "DownPaper&ResID=3001");
+	}
+
+	@Test
+	public void questionDownloadedAfterAMoveIsKeptUnderTheShownQuestion() {
+		signIn();
+		Intent i = new Intent().putExtra("rid", "3001").putExtra("move", "top").putExtra("ac", "group")
+				.putExtra("sub", "1");
+		PaperDetailActivity q = start(PaperDetailActivity.class, i);
+		waitUntil(() -> "函数单调性判断".equals(text(q, R.id.paper_detail_title)));
+		go(q, R.id.bottom_bar_image3, "等差数列求和");
+		tap(q, R.id.bottom_bar_image4);
+		waitUntil(() -> downloaded(1));
+		assertFalse(new DownHistoryAdapter(app()).ck_DOWN_HISTORY_BY_RESID(3002, 1));
 	}
 
 	@Test

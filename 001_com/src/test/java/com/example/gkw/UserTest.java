@@ -17,11 +17,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.file.mode.UserInfo;
+import com.example.preference.UserInfoSerializer;
 import com.example.stubs.SiteServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -48,7 +53,12 @@ public class UserTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerRefusesEachBadFormAndSignsTheNewAccountIn() {
+	public void registerRefusesEachBadFormAndSignsTheNewAccountInBesideTheSavedOnes() throws Exception {
+		UserInfo saved = new UserInfo();
+		saved.setUserid(1001);
+		saved.setUserName(T);
+		UserInfoSerializer users = new UserInfoSerializer(app());
+		users.writeToXml(users.writeToString(Arrays.asList(saved)));
 		RegisterActivity reg = registerScreen();
 		String mail = fresh();
 		String[][] bad = { { "", "a1", "a1" }, { "no-mail", "a1", "a1" }, { mail, "", "" }, { mail, "a1", "a2" } };
@@ -61,6 +71,11 @@ public class UserTest extends AppTestBase {
 		submit(reg, R.id.btn_login_regist, REG, mail, "a1", "a1");
 		waitUntil(() -> child(reg) instanceof UserActivity);
 		assertEquals(mail, text(child(reg), R.id.user_name));
+		List<UserInfo> list = users.getUserList();
+		assertEquals(2, list.size());
+		assertEquals(mail, list.get(0).getUserName());
+		assertEquals(T, list.get(1).getUserName());
+		assertEquals(0, list.get(1).getIsRemember());
 	}
 
 	@Test
@@ -111,15 +126,15 @@ public class UserTest extends AppTestBase {
 	@Test
 	public void accountsListTheSavedOnesAndSignOneInAgain() {
 		centre().findViewById(R.id.more_page_row1).performClick();
-		follow(UserManagerActivity.class).findViewById(R.id.rel_adduser_bn).performClick();
+		UserManagerActivity opened = follow(UserManagerActivity.class);
+		assertEquals(1, ((ListView) opened.findViewById(R.id.lv)).getAdapter().getCount());
+		opened.findViewById(R.id.rel_adduser_bn).performClick();
 		LoginActivity add = follow(LoginActivity.class);
 		assertEquals("1", add.getIntent().getStringExtra("state"));
 		submit(add, R.id.login_comfirm_button, LOGIN, "student@example.com", "secret2");
 		waitUntil(add::isFinishing);
 		assertRestart();
 		UserManagerActivity accounts = start(UserManagerActivity.class, new Intent());
-		accounts.findViewById(R.id.rel_adduser_bn).performClick();
-		nextStarted();
 		ListView list = accounts.findViewById(R.id.lv);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("已登录", text(list.getAdapter().getView(0, null, list), R.id.duration));
