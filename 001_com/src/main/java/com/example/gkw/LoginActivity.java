@@ -131,15 +131,11 @@ public class LoginActivity extends TabGroupActivity {
 				userInfo.setPassword(passwordStr);
 				ArrayList<UserInfo> userList1 = new ArrayList<UserInfo>();
 				userList1.add(userInfo);
-				try {
-					for (UserInfo entry : userinfoserializer.getUserList()) {
-						if (entry.getUserid() != userInfo.getUserid()) {
-							entry.setIsRemember(0);
-							userList1.add(entry);
-						}
+				for (UserInfo entry : userinfoserializer.readUsers()) {
+					if (entry.getUserid() != userInfo.getUserid()) {
+						entry.setIsRemember(0);
+						userList1.add(entry);
 					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
 				}
 				userinfoserializer.writeToXml(userinfoserializer.writeToString(userList1));
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();

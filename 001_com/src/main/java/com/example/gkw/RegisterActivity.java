@@ -66,13 +66,8 @@ public class RegisterActivity extends TabGroupActivity{
 			}
 		});
 		state = getIntent().getStringExtra("state");	
-		userList = new ArrayList<UserInfo>();	
 		userinfoserializer = new UserInfoSerializer(getApplicationContext());
-		try {
-			userList = userinfoserializer.getUserList();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		userList = userinfoserializer.readUsers();
 		input_username = (EditText) findViewById(R.id.input_username);
 		input_password = (EditText) findViewById(R.id.input_password);
 		input_password2 = (EditText) findViewById(R.id.input_password2);

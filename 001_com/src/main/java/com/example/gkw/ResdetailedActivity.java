@@ -184,7 +184,6 @@ public class ResdetailedActivity extends BaseActivity {
 		bottom_bar_image2.setOnClickListener(this);
 		bottom_bar_image3.setOnClickListener(this);
 		bottom_bar_image4.setOnClickListener(this);
-		bottom_bar_image5.setOnClickListener(this);
 		
 		// If the intent has no "rid" extra, result is null and both request URLs end in the text
 		// "null".

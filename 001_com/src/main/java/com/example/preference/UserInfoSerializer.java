@@ -121,7 +121,8 @@ public class UserInfoSerializer {
 		writeToXml(writeToString(users));
 	}
 
-	private List<UserInfo> readUsers() {
+	/** The saved accounts, or none when the file can't be read. */
+	public ArrayList<UserInfo> readUsers() {
 		try {
 			return getUserList();
 		} catch (Exception e) {
