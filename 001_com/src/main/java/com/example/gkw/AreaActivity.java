@@ -99,6 +99,7 @@ public class AreaActivity extends TabGroupActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xrp.close();
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this, data,
 				R.layout.area_item, new String[] { "value", "name" },
 				new int[] { R.id.value, R.id.title });

@@ -52,6 +52,8 @@ public class ChannelActivity extends TabGroupActivity {
     private View moreView; 
     
     private ProgressBar resprogressBar=null;
+    // True from a scroll's request of the next page until that load ends, so the page is asked once.
+    private boolean loading;
 
     @SuppressLint("NewApi")
 	@Override
@@ -80,9 +82,8 @@ public class ChannelActivity extends TabGroupActivity {
 				}
 			}
 		});
-		// This policy only logs, so it replaces the default death penalty for network access on
-		// the main thread. myRunnable relies on that, because the handler runs it on the UI
-		// thread.
+		// This policy only logs network access on the main thread; myRunnable fetches its page on
+		// a worker thread.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads()
 				.detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
@@ -100,6 +101,10 @@ public class ChannelActivity extends TabGroupActivity {
     public class myRunnable implements Runnable {  
         int position;
         int curIndex;
+        // The handler runs run() twice on the UI thread: first it starts the page's fetch on a
+        // worker thread, which then posts it again with the reply in xml.
+        boolean fetched;
+        String xml;
         myRunnable(int _position,int _curIndex){ 
         	position = _position; 
         	curIndex = _curIndex;
@@ -114,6 +119,11 @@ public class ChannelActivity extends TabGroupActivity {
         }  
         @Override  
         public void run(){ 
+            // Dropped when another screen has taken this one's place before its page came in.
+            if(findViewById(R.id.reslist) == null){
+            	return;
+            }
+            boolean fetching = false;
             try{
             	if(NetHelper.IsHaveInternet(ChannelActivity.this)){
             		XMLParser parser = new XMLParser();	
@@ -141,8 +151,24 @@ public class ChannelActivity extends TabGroupActivity {
 						 break;
 					 }
 					 ListView gd = (ListView) findViewById(R.id.reslist);
-	                 String xml = parser.getXmlFromUrl(URL); 
+	                 if(!fetched){
+	                	 fetching = true;
+	                	 final String url = URL;
+	                	 new Thread(){
+	                		 public void run(){
+	                			 xml = new XMLParser().getXmlFromUrl(url);
+	                			 fetched = true;
+	                			 handler.post(myRunnable.this);
+	                		 }
+	                	 }.start();
+	                	 return;
+	                 }
 	                 Document doc = parser.getDomElement(xml); 
+	                 // A failed request gives no document; the same page is asked again next time.
+	                 if(doc == null){
+	                	 Toast.makeText(ChannelActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+	                	 return;
+	                 }
                     
 	                 NodeList nl = doc.getElementsByTagName("PageResult");
 
@@ -206,13 +232,16 @@ public class ChannelActivity extends TabGroupActivity {
             		Toast.makeText(ChannelActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 	            }
             }finally{ 
-            	// Runs on success, on failure and when there is no network. The first load hides
-            	// the progress bar, later loads hide the footer.
-            	if(curIndex==1){
-	        		resprogressBar = (ProgressBar) findViewById(R.id.articleprogressBar);
-	        		resprogressBar.setVisibility(View.GONE);
-            	}else{
-            		moreView.setVisibility(View.GONE);
+            	// Runs on success, on failure and when there is no network, not while the page is
+            	// being fetched. The first load hides the progress bar, later loads hide the footer.
+            	if(!fetching){
+            		loading = false;
+	            	if(curIndex==1){
+		        		resprogressBar = (ProgressBar) findViewById(R.id.articleprogressBar);
+		        		resprogressBar.setVisibility(View.GONE);
+	            	}else{
+	            		moreView.setVisibility(View.GONE);
+	            	}
             	}
             } 
             
@@ -230,7 +259,8 @@ public class ChannelActivity extends TabGroupActivity {
         @Override 
         public void onScrollStateChanged(AbsListView view, int scrollState){  
             // 滚动到底部并停止时加载下一页
-            if(lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){  
+            if(!loading && lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){  
+            	loading = true;
             	moreView.setVisibility(View.VISIBLE); 
                 // page was already advanced by the previous load, so this requests the next page.
                 handler.postDelayed(new myRunnable(subidIndex,page), 100);  

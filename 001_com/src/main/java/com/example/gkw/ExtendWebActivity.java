@@ -24,6 +24,8 @@ public class ExtendWebActivity extends Activity implements View.OnClickListener{
       private EditText input_lingk_userID;
       private UserInfo userInfo;
       private UserInfoSerializer userinfoserializer;
+      // The links' prefixes: the fields' text from the layout, before any share wrote into them.
+      private String nameLinkPrefix, idLinkPrefix;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,6 +51,8 @@ public class ExtendWebActivity extends Activity implements View.OnClickListener{
         input_lingk_userName=(EditText)this.findViewById(R.id.input_lingk_userName);
         input_lingk_userID=(EditText)this.findViewById(R.id.input_lingk_userID);
         btn_tuiguang_ok=(TextView)this.findViewById(R.id.btn_tuiguang_ok);
+        nameLinkPrefix=input_lingk_userName.getText().toString();
+        idLinkPrefix=input_lingk_userID.getText().toString();
 	}
 	private void initData() {
 		// fromHtml turns the <u> tag into underlined text.
@@ -70,10 +74,11 @@ public class ExtendWebActivity extends Activity implements View.OnClickListener{
 	private void setUrlIntent() { 
 		userinfoserializer=new UserInfoSerializer(getApplicationContext());
 		userInfo=userinfoserializer.getIsRemberUser();
-		// The text already in each field serves as the prefix, and the user's name or ID is
-		// appended to it. The combined value is written back into the field.
-		String url1=input_lingk_userName.getText().toString()+userInfo.getUserName();
-		String url2=input_lingk_userID.getText().toString()+userInfo.getUserid();
+		// The layout's text of each field serves as the prefix, and the user's name or ID is
+		// appended to it. The combined value is written back into the field, so a second share
+		// gives the same links.
+		String url1=nameLinkPrefix+userInfo.getUserName();
+		String url2=idLinkPrefix+userInfo.getUserid();
 		input_lingk_userName.setText(url1);
 		input_lingk_userID.setText(url2);
 	    // Shares both links as one plain-text message through a chooser titled with this

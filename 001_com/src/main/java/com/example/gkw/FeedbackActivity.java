@@ -23,7 +23,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Feedback form. It posts the chosen type and the text, shows the server's reply, and closes only
@@ -134,8 +133,12 @@ public class FeedbackActivity extends Activity {
 			Document doc = xmlparser.getDomElement(result);
 			// The reply must contain a Message element with msg and state children. Only the first
 			// Message is read.
-			NodeList nl = doc.getElementsByTagName("Message");
-			Element e = (Element) nl.item(0);
+			// A failed request (null) or a reply without one leaves the form open.
+			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			if (e == null) {
+				Toast.makeText(FeedbackActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String msg = xmlparser.getValue(e, "msg");
 			String state = xmlparser.getValue(e, "state");
 			// A duration of 0 is the value of Toast.LENGTH_SHORT.

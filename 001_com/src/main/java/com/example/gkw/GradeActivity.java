@@ -44,6 +44,8 @@ public class GradeActivity extends TabGroupActivity {
 	private int lastItem;
 	private int count;
 	private int SelectId = 0;
+	// True from a scroll's request of the next page until that load ends, so the page is asked once.
+	private boolean loading;
 	static final String KEY_ID = "id";
 	static final String KEY_THUMB_URL = "thumb_url";
 	static final String KEY_TITLE = "title";
@@ -80,8 +82,7 @@ public class GradeActivity extends TabGroupActivity {
 			}
 		});
 
-		// Replacing the default thread policy with a log-only one means the network fetch in
-		// run(), which runs on the main thread, is logged rather than thrown.
+		// A log-only thread policy; run() fetches its page on a worker thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build();
@@ -105,10 +106,14 @@ public class GradeActivity extends TabGroupActivity {
 	/**
 	 * position is the grade number and curIndex is the page number. The constructor runs on the
 	 * caller's thread and shows the footer straight away.
+	 * The handler runs run() twice on the main thread: first it starts the page's fetch on a worker
+	 * thread, which then posts it again with the reply in xml.
 	 */
 	public class myRunnable implements Runnable {
 		int position;
 		int curIndex;
+		boolean fetched;
+		String xml;
 
 		myRunnable(int _position, int _curIndex) {
 			position = _position;
@@ -126,6 +131,11 @@ public class GradeActivity extends TabGroupActivity {
 		}
 
 		public void run() {
+			// Dropped when another screen has taken this one's place before its page came in.
+			if (GradeActivity.this.findViewById(R.id.reslist) == null) {
+				return;
+			}
+			boolean fetching = false;
 			try {
 				// 判断是否有网络
 				if (NetHelper.IsHaveInternet(GradeActivity.this) == false) {
@@ -145,8 +155,25 @@ public class GradeActivity extends TabGroupActivity {
 				// Grade 3, page 2 gives "...?p=2&action=grade&g=3".
 				URL += "&g=" + position;
 				ListView gd = (ListView) GradeActivity.this.findViewById(R.id.reslist);
-				String xml = parser.getXmlFromUrl(URL);
+				if (!fetched) {
+					fetching = true;
+					final String url = URL;
+					new Thread() {
+						public void run() {
+							xml = new XMLParser().getXmlFromUrl(url);
+							fetched = true;
+							handler.post(myRunnable.this);
+						}
+					}.start();
+					return;
+				}
 				Document doc = parser.getDomElement(xml);
+				// A failed request gives no document; the same page is asked again next time.
+				if (doc == null) {
+					Toast.makeText(GradeActivity.this,
+							"当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				NodeList nl = doc.getElementsByTagName("PageResult");
 				for (int i = 0; i < nl.getLength(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -187,8 +214,8 @@ public class GradeActivity extends TabGroupActivity {
 					gd.setSelection(SelectId);
 					adapter.notifyDataSetChanged();
 				}
-				// Reached only after a successful load. The offline return skips it, so the same
-				// page is requested again next time.
+				// Reached only after a successful load. The offline and failed returns skip it, so
+				// the same page is requested again next time.
 				page++;
 				gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -212,14 +239,17 @@ public class GradeActivity extends TabGroupActivity {
 				});
 
 			} finally {
-				// Runs even after the offline return. It hides the full-screen spinner on page 1
-				// and the footer on later pages.
-				if (curIndex == 1) {
-					resprogressBar = (ProgressBar) GradeActivity.this
-							.findViewById(R.id.articleprogressBar);
-					resprogressBar.setVisibility(View.GONE);
-				} else {
-					moreView.setVisibility(View.GONE);
+				// Runs even after the offline return, not while the page is being fetched. It
+				// hides the full-screen spinner on page 1 and the footer on later pages.
+				if (!fetching) {
+					loading = false;
+					if (curIndex == 1) {
+						resprogressBar = (ProgressBar) GradeActivity.this
+								.findViewById(R.id.articleprogressBar);
+						resprogressBar.setVisibility(View.GONE);
+					} else {
+						moreView.setVisibility(View.GONE);
+					}
 				}
 			}
 
@@ -240,7 +270,8 @@ public class GradeActivity extends TabGroupActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			// Loads the next page only when the footer is visible and scrolling has stopped.
-			if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			if (!loading && lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				loading = true;
 				moreView.setVisibility(View.VISIBLE);
 				handler.postDelayed(new myRunnable(subidIndex, page), 100);
 			}

@@ -246,6 +246,13 @@ public class HomeActivity extends Activity{
 		MobclickAgent.onPause(this);
 		/*数据统计：是获取用户的行为数据 end*/
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The carousel reposts itself; it stops with the screen.
+		mHandler.removeCallbacks(loopPlay);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 首页热点列表

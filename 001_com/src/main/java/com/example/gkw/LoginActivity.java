@@ -120,7 +120,11 @@ public class LoginActivity extends TabGroupActivity {
 		protected void onPostExecute(String result) {
 			XMLParser xmlparser = new XMLParser();
 			Document doc = xmlparser.getDomElement(result);
-			Element e = (Element) doc.getElementsByTagName("Message").item(0);
+			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			if (e == null) {
+				Toast.makeText(LoginActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (xmlparser.getValue(e, "state").trim().equals("1")) {
 				UserInfo userInfo = new UserInfo();
 				userInfo.setUserid(Integer.parseInt(xmlparser.getValue(e, "userID")));

@@ -343,6 +343,12 @@ public class PaperDetailActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void Next() {
 		LinearLayout bar_pressed = (LinearLayout) findViewById(R.id.bar_pressed);
 		RelativeLayout res_title_bar = (RelativeLayout) findViewById(R.id.res_title_bar);

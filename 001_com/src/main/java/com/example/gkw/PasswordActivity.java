@@ -23,8 +23,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class PasswordActivity extends TabGroupActivity{
 
@@ -141,7 +141,7 @@ public class PasswordActivity extends TabGroupActivity{
 			txt_new_password.setError("密码长度在【6-20】个字符之间");
 			txt_new_password.setFocusable(true);				
 		}
-		else if (!txt_new_password_value.trim().equals(txt_new_password_t_value))
+		else if (!txt_new_password_value.equals(txt_new_password_t_value))
 		{
 			txt_new_password_t.setError("重复密码不一致");
 			txt_new_password_t.setFocusable(true);				
@@ -219,8 +219,13 @@ public class PasswordActivity extends TabGroupActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			XMLParser xmlparser = new XMLParser();
-			NodeList nl = xmlparser.getDomElement(result).getElementsByTagName("Message");			
-			Element e = (Element) nl.item(0);
+			Document doc = xmlparser.getDomElement(result);
+			// A failed request (null) or a reply without a Message leaves the form as it is.
+			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			if (e == null) {
+				Toast.makeText(PasswordActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String msg = xmlparser.getValue(e, "msg"); 
 			String state = xmlparser.getValue(e, "state"); 	
 			Toast.makeText(PasswordActivity.this, msg, Toast.LENGTH_SHORT).show();	

@@ -26,7 +26,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class RegisterActivity extends TabGroupActivity{
 
@@ -95,7 +94,7 @@ public class RegisterActivity extends TabGroupActivity{
 					input_password.setError("密码不能为空");
 					input_password.setFocusable(true);
 				}
-				else if (!input_password_value.trim().equals(input_password2_value))
+				else if (!input_password_value.equals(input_password2_value))
 				{
 					input_password2.setError("两次密码输入不一致");
 					input_password2.setFocusable(true);				
@@ -162,8 +161,12 @@ public class RegisterActivity extends TabGroupActivity{
 		protected void onPostExecute(String result) {
 			XMLParser xmlparser = new XMLParser();
 			Document doc = xmlparser.getDomElement(result);
-			NodeList nl = doc.getElementsByTagName("Message");
-			Element e = (Element) nl.item(0);
+			// A failed request (null) or a reply without a Message leaves the form as it is.
+			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			if (e == null) {
+				Toast.makeText(RegisterActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String returnstate = xmlparser.getValue(e, "state"); 
 			if (returnstate.trim().equals("1"))
 			{

@@ -305,6 +305,11 @@ public class ResdetailedActivity extends BaseActivity {
 		DownHistoryAdapter downManager =new DownHistoryAdapter(this);
 		// ID is only set once the detail response has been parsed, and parseInt needs it to be
 		// numeric.
+		// Before that, or when the detail failed, there is nothing to download.
+		if (ID == null) {
+			Toast.makeText(this, "没有任何数据", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Boolean b = downManager.ck_DOWN_HISTORY_BY_RESID(Integer.parseInt(ID),0);	// 判断是否已经下载
 																					
 		// False means a history row already exists for this resource, so the user confirms a
@@ -389,6 +394,11 @@ public class ResdetailedActivity extends BaseActivity {
 	}
 	
 	public void colletAction() {
+		// As in downLoadFile: no favourite before the detail has given the resource's ID.
+		if (ID == null) {
+			Toast.makeText(this, "没有任何数据", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		collecttakeManager = new CollectTakeAdapter(this);
 		// True means no record exists yet, so a new favourite is inserted. False means it is
 		// already stored.
@@ -587,9 +597,14 @@ public class ResdetailedActivity extends BaseActivity {
 			
 			// There is no catch: a parse failure still propagates, but the finally block shows the
 			// title bar first.
+			// A failed request (null) or a reply without a Result shows a message and leaves ID unset.
 			try {
 			XMLParser parser = new XMLParser();
 			Document doc = parser.getDomElement(result);
+			if (doc == null || doc.getElementsByTagName("Result").getLength() == 0) {
+				Toast.makeText(ResdetailedActivity.this, "没有任何数据", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			NodeList nl = doc.getElementsByTagName("Result");
 

@@ -24,6 +24,7 @@ import com.example.util.NetHelper;
 import com.example.util.XMLParser;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,7 +32,6 @@ import java.util.HashMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class UserManagerActivity extends Activity implements View.OnClickListener{
 
@@ -119,7 +119,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 				Toast.makeText(UserManagerActivity.this, "正在登录请稍后...", Toast.LENGTH_SHORT).show();
 				String loginURL = getString(R.string.userloginUrl);
 				loginURL = loginURL + "?userid=%s&password=%s";
-				loginURL = String.format(loginURL, userInfo.getUserName(),passwordStr);
+				loginURL = String.format(loginURL, URLEncoder.encode(userInfo.getUserName()), URLEncoder.encode(passwordStr));
 				SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 				loginURL = loginURL + "&ver=" + df.format(new Date());
 				
@@ -197,8 +197,12 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			Document doc = xmlparser.getDomElement(result); // 获取 DOM 节点
 																		// 为了得到
 																		// XML 数据
-			NodeList nl = doc.getElementsByTagName("Message"); // 取第一个 Message 节点
-			Element e = (Element) nl.item(0);
+			// 取第一个 Message 节点. A failed request (null) or a reply without one signs nobody in.
+			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			if (e == null) {
+				Toast.makeText(UserManagerActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			final String state = xmlparser.getValue(e, "state");
 			if (state.trim().equals("1")) {
 				// 成功后的后续要做的工作
@@ -247,7 +251,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 	private static class UserManagerAdapter extends BaseAdapter {
 		private Activity activity;
 		private ArrayList<HashMap<String, String>> data;
-		private static LayoutInflater inflater = null;
+		private LayoutInflater inflater = null;
 		public ImageLoader imageLoader;
 
 		public UserManagerAdapter(Activity a, ArrayList<HashMap<String, String>> d) {

@@ -11,6 +11,11 @@ import android.os.Looper;
 
 import com.example.stubs.SiteServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -18,15 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app on Robolectric against the stubs/ site server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
 	@Before
 	public void startSite() {
 		SiteServer.start();
+		screens.clear();
 	}
 
 	protected static Application app() {
@@ -62,7 +71,14 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.put(screen.get(), screen);
+		return screen.get();
+	}
+
+	/** Closes a screen that start() opened, as the device does: pause, stop, destroy. */
+	protected static void destroy(Activity a) {
+		screens.remove(a).pause().stop().destroy();
 	}
 
 	/** The next activity that the app asked to start, or null. */
@@ -82,6 +98,31 @@ public abstract class AppTestBase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The toast of a failed or impossible request. */
+	protected static final String NET = "当前网络不可用，请稍后再试。";
+
+	/** Points the requests at a port where nothing listens, so each fails; SiteServer.start() points them back. */
+	protected static void siteDown() {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper for ms of real time, for what other threads post. */
+	protected static void runFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	protected static void goOffline() {

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.base.TabGroupActivity;
+import com.example.stubs.SiteServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Browsing: the popup of the TabGroupActivity screens, the channels, grades, subjects, years, provinces and lists. */
 public class BrowseTest extends AppTestBase {
@@ -67,10 +69,19 @@ public class BrowseTest extends AppTestBase {
 		return s;
 	}
 
-	/** Flings the list to its end and lets the load that the footer starts run. */
+	/** Flings the list to its end and waits for the load that the footer starts: new rows or a toast. */
 	private static void scrollToEnd(Activity a) {
-		((ListView) a.findViewById(R.id.reslist)).fling(20000);
+		ListView list = (ListView) a.findViewById(R.id.reslist);
+		int rows = list.getCount(), toasts = ShadowToast.shownToastCount();
+		list.fling(20000);
 		settle(3000);
+		waitUntil(() -> list.getCount() > rows || ShadowToast.shownToastCount() > toasts);
+	}
+
+	/** The screen's page load has been posted and run, and the main thread is free while the page is fetched. */
+	private static void fetchedOffTheMainThread(Activity a) {
+		settle(200);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.articleprogressBar).getVisibility());
 	}
 
 	private static Intent listOf(String type) {
@@ -114,7 +125,7 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void channelListsItsResourcesAndPagesOnScroll() {
 		Activity channel = pick(categoryTab(), 1);
-		settle(200);
+		fetchedOffTheMainThread(channel);
 		assertEquals("10001 10002 10003 10004 10005 10006 10007 10008 10009 10010", ids(channel));
 		scrollToEnd(channel);
 		assertTrue(ids(channel).endsWith("10010 10011 10012"));
@@ -123,7 +134,7 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void gradeListsItsResources() {
 		Activity grade = pick(categoryTab(), 9);
-		settle(200);
+		fetchedOffTheMainThread(grade);
 		assertEquals("10001 10002 10007 10008 10013 10014 10019 10020 10025 10026", ids(grade));
 	}
 
@@ -190,19 +201,25 @@ public class BrowseTest extends AppTestBase {
 					ids(start(ResSearchListActivity.class, listOf(types[i]))));
 	}
 
-	/** A load that fails (here: offline) shows the toast and leaves the page where it was. */
+	/** A load that fails (offline, then with the site down) shows the toast and leaves the page where it was. */
 	@Test
 	public void aFailedPageIsAskedAgain() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		Activity channel = pick(categoryTab(), 1);
 		settle(200);
+		ids(channel);
 		goOffline();
 		scrollToEnd(channel);
 		assertEquals("当前网络不可用，请稍后再试。", lastToast());
 		ResSearchListActivity res = start(ResSearchListActivity.class, listOf("jszy"));
 		assertEquals("", ids(res));
 		shadowOf(cm).setActiveNetworkInfo(net);
+		siteDown();
+		ShadowToast.reset();
+		scrollToEnd(channel);
+		assertEquals(NET, lastToast());
+		SiteServer.start();
 		scrollToEnd(channel);
 		assertTrue(ids(channel).endsWith("10010 10011 10012"));
 		scrollToEnd(res);

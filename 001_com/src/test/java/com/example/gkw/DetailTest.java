@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetailTest extends AppTestBase {
 	private static final String RES = "2003年河北高二英语试卷";
@@ -165,6 +166,33 @@ public class DetailTest extends AppTestBase {
 		tap(d, R.id.bottom_resdetailed_more);
 		popup(R.id.textView3);
 		assertTrue(follow(DownManagerActivity.class).getCurrentActivity() instanceof DownHistoryActivity);
+		assertBadgeStopsWith(d);
+	}
+
+	/** Once the screen is destroyed, its badge no longer follows the downloads. */
+	private static void assertBadgeStopsWith(Activity a) {
+		destroy(a);
+		runFor(100);
+		DownloadFile running = new DownloadFile();
+		running.setDownloadState("downloading");
+		((GkwApplication) app()).getFileMap().put("running", running);
+		runFor(1200);
+		assertEquals(View.GONE, a.findViewById(R.id.down_count).getVisibility());
+	}
+
+	@Test
+	public void detailThatFailedToLoadRefusesDownloadAndFavourite() {
+		signIn();
+		siteDown();
+		ResdetailedActivity d = start(ResdetailedActivity.class, new Intent().putExtra("rid", "10003"));
+		waitUntil(() -> "没有任何数据".equals(lastToast()));
+		ShadowToast.reset();
+		tap(d, R.id.bottom_resdetailed_download);
+		assertEquals("没有任何数据", lastToast());
+		ShadowToast.reset();
+		tap(d, R.id.bottom_resdetailed_more);
+		assertEquals("没有任何数据", popup(R.id.textView1));
+		assertTrue(((GkwApplication) app()).getFileMap().isEmpty());
 	}
 
 	@Test
@@ -206,6 +234,7 @@ public class DetailTest extends AppTestBase {
 		tap(q, R.id.bottom_bar_image4);
 		waitUntil(() -> downloaded(1));
 		assertFalse(new DownHistoryAdapter(app()).ck_DOWN_HISTORY_BY_RESID(3002, 1));
+		assertBadgeStopsWith(q);
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
 /** Issue 4: the home tab and the screens it opens, run from MainActivity against the stubs/ site. */
@@ -59,8 +61,9 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void carouselShowsTheFeedAndOpensTheLink() {
-		HomeActivity home = home();
+	public void carouselShowsTheFeedAndOpensTheLinkAndStopsWithTheScreen() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		HomeActivity home = (HomeActivity) main.get().getCurrentActivity();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.custom_space);
 		waitUntil(() -> "2013高考专题：真题与解析".equals(text(home, R.id.article_title)));
@@ -77,6 +80,10 @@ public class HomeTest extends AppTestBase {
 		WebResDetail web = follow(WebResDetail.class);
 		assertEquals("http://www.resource-portal.example/zt/zhiyuan.html",
 				shadowOf((WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl());
+		int shown = pager.getCurrentItem();
+		main.pause().stop().destroy();
+		settle(7000);
+		assertEquals(shown, pager.getCurrentItem());
 	}
 
 	@Test

@@ -46,6 +46,10 @@ public class UserTest extends AppTestBase {
 		assertEquals("密码不能为空", error(login, R.id.login_input_password));
 		submit(login, R.id.login_comfirm_button, LOGIN, T, "wrong");
 		waitUntil(() -> "用户名或密码错误".equals(lastToast()));
+		siteDown();
+		submit(login, R.id.login_comfirm_button, LOGIN, T, "secret1");
+		waitUntil(() -> NET.equals(lastToast()));
+		SiteServer.start();
 		submit(login, R.id.login_comfirm_button, LOGIN, T, "secret1");
 		waitUntil(() -> child(login) instanceof UserActivity);
 		assertEquals(T, text(child(login), R.id.user_name));
@@ -68,7 +72,11 @@ public class UserTest extends AppTestBase {
 			submit(reg, R.id.btn_login_regist, REG, bad[i]);
 			assertEquals(msg[i], error(reg, field[i]));
 		}
-		submit(reg, R.id.btn_login_regist, REG, mail, "a1", "a1");
+		siteDown();
+		submit(reg, R.id.btn_login_regist, REG, mail, "a&b+1", "a&b+1");
+		waitUntil(() -> NET.equals(lastToast()));
+		SiteServer.start();
+		submit(reg, R.id.btn_login_regist, REG, mail, "a&b+1", "a&b+1");
 		waitUntil(() -> child(reg) instanceof UserActivity);
 		assertEquals(mail, text(child(reg), R.id.user_name));
 		List<UserInfo> list = users.getUserList();
@@ -76,6 +84,12 @@ public class UserTest extends AppTestBase {
 		assertEquals(mail, list.get(0).getUserName());
 		assertEquals(T, list.get(1).getUserName());
 		assertEquals(0, list.get(1).getIsRemember());
+		child(reg).findViewById(R.id.more_page_row1).performClick();
+		UserManagerActivity accounts = follow(UserManagerActivity.class);
+		ListView rows = accounts.findViewById(R.id.lv);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		waitUntil(accounts::isFinishing);
+		assertEquals("登录成功", lastToast());
 	}
 
 	@Test
@@ -115,6 +129,11 @@ public class UserTest extends AppTestBase {
 			assertEquals(msg[i], error(pa, field[i]));
 		}
 		question.setSelection(0);
+		siteDown();
+		submit(pa, R.id.btn_submit_data, PW, "first1", "second2", "second2", "");
+		waitUntil(() -> NET.equals(lastToast()));
+		assertFalse(pa.isFinishing());
+		SiteServer.start();
 		submit(pa, R.id.btn_submit_data, PW, "first1", "second2", "second2", "");
 		waitUntil(pa::isFinishing);
 		assertRestart();
@@ -129,6 +148,9 @@ public class UserTest extends AppTestBase {
 		UserManagerActivity opened = follow(UserManagerActivity.class);
 		assertEquals(1, ((ListView) opened.findViewById(R.id.lv)).getAdapter().getCount());
 		opened.findViewById(R.id.rel_adduser_bn).performClick();
+		nextStarted();
+		opened.findViewById(R.id.rel_adduser_bn).performClick();
+		assertEquals(1, ((ListView) opened.findViewById(R.id.lv)).getAdapter().getCount());
 		LoginActivity add = follow(LoginActivity.class);
 		assertEquals("1", add.getIntent().getStringExtra("state"));
 		submit(add, R.id.login_comfirm_button, LOGIN, "student@example.com", "secret2");
@@ -140,6 +162,11 @@ public class UserTest extends AppTestBase {
 		assertEquals("已登录", text(list.getAdapter().getView(0, null, list), R.id.duration));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(T, text(row, R.id.title));
+		siteDown();
+		list.performItemClick(row, 1, 1);
+		waitUntil(() -> NET.equals(lastToast()));
+		assertFalse(accounts.isFinishing());
+		SiteServer.start();
 		list.performItemClick(row, 1, 1);
 		waitUntil(accounts::isFinishing);
 		assertRestart();
@@ -163,12 +190,15 @@ public class UserTest extends AppTestBase {
 	@Test
 	public void shareLinksCarryTheUsersNameAndIdToTheChooser() {
 		centre().findViewById(R.id.more_page_row4).performClick();
-		follow(ExtendWebActivity.class).findViewById(R.id.btn_tuiguang_ok).performClick();
+		ExtendWebActivity share = follow(ExtendWebActivity.class);
+		share.findViewById(R.id.btn_tuiguang_ok).performClick();
+		nextStarted();
+		share.findViewById(R.id.btn_tuiguang_ok).performClick();
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains("http://www.resource-site.example/reg.aspx?name=" + T)
-				&& text.contains("http://www.resource-site.example/reg.aspx?uid=1001"));
+		assertTrue(text, text.contains("http://www.resource-site.example/reg.aspx?name=" + T + "注册地址2")
+				&& text.contains("http://www.resource-site.example/reg.aspx?uid=1001("));
 	}
 
 	@Test
@@ -178,6 +208,11 @@ public class UserTest extends AppTestBase {
 		int[] content = { R.id.feedback_content };
 		submit(feedback, R.id.feedback_submit, content, "");
 		assertEquals("请填写建议内容", error(feedback, R.id.feedback_content));
+		siteDown();
+		submit(feedback, R.id.feedback_submit, content, "希望增加听力材料");
+		waitUntil(() -> NET.equals(lastToast()));
+		assertFalse(feedback.isFinishing());
+		SiteServer.start();
 		submit(feedback, R.id.feedback_submit, content, "希望增加听力材料");
 		waitUntil(feedback::isFinishing);
 		assertEquals("提交成功，感谢您的建议", lastToast());
