@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -130,11 +129,10 @@ public class FeedbackActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			XMLParser xmlparser = new XMLParser();
-			Document doc = xmlparser.getDomElement(result);
 			// The reply must contain a Message element with msg and state children. Only the first
 			// Message is read.
 			// A failed request (null) or a reply without one leaves the form open.
-			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			Element e = xmlparser.getMessage(result);
 			if (e == null) {
 				Toast.makeText(FeedbackActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 				return;

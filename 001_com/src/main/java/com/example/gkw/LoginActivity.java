@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -119,8 +118,7 @@ public class LoginActivity extends TabGroupActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			XMLParser xmlparser = new XMLParser();
-			Document doc = xmlparser.getDomElement(result);
-			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			Element e = xmlparser.getMessage(result);
 			if (e == null) {
 				Toast.makeText(LoginActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 				return;

@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class PasswordActivity extends TabGroupActivity{
@@ -219,9 +218,8 @@ public class PasswordActivity extends TabGroupActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			XMLParser xmlparser = new XMLParser();
-			Document doc = xmlparser.getDomElement(result);
 			// A failed request (null) or a reply without a Message leaves the form as it is.
-			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			Element e = xmlparser.getMessage(result);
 			if (e == null) {
 				Toast.makeText(PasswordActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 				return;

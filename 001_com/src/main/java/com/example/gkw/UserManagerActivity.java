@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class UserManagerActivity extends Activity implements View.OnClickListener{
@@ -194,11 +193,8 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(String result) {
 			XMLParser xmlparser = new XMLParser();
-			Document doc = xmlparser.getDomElement(result); // 获取 DOM 节点
-																		// 为了得到
-																		// XML 数据
 			// 取第一个 Message 节点. A failed request (null) or a reply without one signs nobody in.
-			Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+			Element e = xmlparser.getMessage(result);
 			if (e == null) {
 				Toast.makeText(UserManagerActivity.this, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 				return;

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.example.base.BaseAsyncTask;
 import com.example.custom.view.CustomToast;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -36,8 +35,7 @@ public class DownFileCheck extends BaseAsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		XMLParser parser = new XMLParser();
-		Document doc = result == null ? null : parser.getDomElement(result);
-		Element e = doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+		Element e = parser.getMessage(result);
 		if (e == null) {
 			CustomToast.makeText(context, "当前网络不可用，请稍后再试。", 0).show();
 		} else if ("1".equals(parser.getValue(e, "state").trim())) {

@@ -92,6 +92,14 @@ public class XMLParser {
 	}
 
 	/**
+	 * 应答的第一个Message元素；请求失败（null）、不是XML或没有Message时为null
+	 */
+	public Element getMessage(String xml) {
+		Document doc = getDomElement(xml);
+		return doc == null ? null : (Element) doc.getElementsByTagName("Message").item(0);
+	}
+
+	/**
 	 * 元素下第一个名为name的子元素的文本，没有时为空串
 	 */
 	public String getValue(Element item, String name) {

@@ -115,14 +115,7 @@ public abstract class AppTestBase {
 	/** Runs the main looper for ms of real time, for what other threads post. */
 	protected static void runFor(long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		waitUntil(() -> System.currentTimeMillis() >= end);
 	}
 
 	protected static void goOffline() {
