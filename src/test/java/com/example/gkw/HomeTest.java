@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
-/** Issue 4: the home tab and the screens it opens, run from MainActivity against the stubs/ site. */
+/** The home tab and the screens it opens, run from MainActivity against the stubs/ site. */
 public class HomeTest extends AppTestBase {
 
 	private static HomeActivity home() {

@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** Issue 3: the network layer that every screen reads the site through. */
+/** The network layer that every screen reads the site through. */
 public class NetworkTest extends AppTestBase {
 
 	private static final String SITE = "http://m.gkw-res.example/app/activity/";
