@@ -139,9 +139,8 @@ public class FeedbackActivity extends Activity {
 			}
 			String msg = xmlparser.getValue(e, "msg");
 			String state = xmlparser.getValue(e, "state");
-			// A duration of 0 is the value of Toast.LENGTH_SHORT.
 			Toast.makeText(FeedbackActivity.this,
-					msg, 0).show();
+					msg, Toast.LENGTH_SHORT).show();
 			// Only state "1" closes the screen. Any other state leaves the form open with its
 			// text.
 			if(state.equals("1")){

@@ -183,7 +183,7 @@ public class PaperDetailActivity extends Activity {
 									if (userInfo == null) {
 										CustomToast.makeText(
 												getApplicationContext(),
-												"对不起您还没有登录，请登录后下载", 0)
+												"对不起您还没有登录，请登录后下载", Toast.LENGTH_SHORT)
 												.show();
 									} else {
 										String url = "http://m.gkwapp.example/app/activity/ActivityDown.ashx?action=DownPaper"
@@ -215,7 +215,7 @@ public class PaperDetailActivity extends Activity {
 				} else {
 					if (userInfo == null) {
 						Toast.makeText(getApplicationContext(),
-								"对不起您还没有登录，请登录下载", 0).show();
+								"对不起您还没有登录，请登录下载", Toast.LENGTH_SHORT).show();
 					} else {
 						String url = "http://m.gkwapp.example/app/activity/ActivityDown.ashx?action=DownPaper"
 								+ "&ResID=" + p;

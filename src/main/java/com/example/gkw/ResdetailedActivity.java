@@ -328,7 +328,7 @@ public class ResdetailedActivity extends BaseActivity {
 							if (userInfo == null) {
 								CustomToast.makeText(
 										getBaseContext(), "对不起您还没有登录，请登录下载",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								String url = "http://m.edures.example/app/activity/ActivityDown.ashx"
 										+ "?action=DownRes&ResID=" + ID;
@@ -359,7 +359,7 @@ public class ResdetailedActivity extends BaseActivity {
 			if (userInfo == null) {
 
 				CustomToast.makeText(getBaseContext(), "对不起您还没有登录，请登录下载",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				String url = "http://m.edures.example/app/activity/ActivityDown.ashx"
 						+ "?action=DownRes&ResID=" + ID;

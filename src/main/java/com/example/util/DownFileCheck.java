@@ -1,6 +1,7 @@
 package com.example.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.example.base.BaseAsyncTask;
 import com.example.custom.view.CustomToast;
@@ -37,11 +38,11 @@ public class DownFileCheck extends BaseAsyncTask<String, Void, String> {
 		XMLParser parser = new XMLParser();
 		Element e = parser.getMessage(result);
 		if (e == null) {
-			CustomToast.makeText(context, "当前网络不可用，请稍后再试。", 0).show();
+			CustomToast.makeText(context, "当前网络不可用，请稍后再试。", Toast.LENGTH_SHORT).show();
 		} else if ("1".equals(parser.getValue(e, "state").trim())) {
 			downFileTask.execute();
 		} else {
-			CustomToast.makeText(context, parser.getValue(e, "msg"), 0).show();
+			CustomToast.makeText(context, parser.getValue(e, "msg"), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

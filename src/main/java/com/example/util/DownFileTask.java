@@ -2,6 +2,7 @@ package com.example.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.example.custom.view.CustomToast;
 import com.example.db.DownHistoryAdapter;
@@ -98,11 +99,11 @@ public class DownFileTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean ok) {
 		if (ok) {
-			CustomToast.makeText(context, target.getName() + " 下载完成", 0).show();
+			CustomToast.makeText(context, target.getName() + " 下载完成", Toast.LENGTH_SHORT).show();
 		} else {
 			fileMap.remove(resId);
 			target.delete();
-			CustomToast.makeText(context, "下载失败，请稍后再试。", 0).show();
+			CustomToast.makeText(context, "下载失败，请稍后再试。", Toast.LENGTH_SHORT).show();
 		}
 	}
 
