@@ -102,9 +102,7 @@ public class TabGroupActivity extends ActivityGroup implements
 
 			data.add(item);
 		}
-		AppsAdapter simpleAdapter = new AppsAdapter(this, data);
-
-		return simpleAdapter;
+		return new AppsAdapter(this, data);
 	}
 
 	@Override
@@ -180,8 +178,7 @@ public class TabGroupActivity extends ActivityGroup implements
 					.findViewById(R.id.home_bgview);
 			TextView title = (TextView) v.findViewById(R.id.textView);
 			ImageView artist = (ImageView) v.findViewById(R.id.imageView);
-			HashMap<String, Object> song = new HashMap<String, Object>();
-			song = data.get(position);
+			HashMap<String, Object> song = data.get(position);
 			title.setText(song.get("name").toString());
 			artist.setImageDrawable(TabGroupActivity.this.getResources()
 					.getDrawable(
@@ -282,7 +279,7 @@ public class TabGroupActivity extends ActivityGroup implements
 		Window window = getLocalActivityManager()
 				.startActivity(
 						Id,
-						intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		// When no window is returned, the current content stays in place.
 		if (null != window) {
 			setContentView(window.getDecorView());

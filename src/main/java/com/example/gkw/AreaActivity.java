@@ -83,13 +83,6 @@ public class AreaActivity extends TabGroupActivity {
 						item.put("value", xrp.getAttributeValue(0));// 地区编码
 						item.put("name", xrp.getAttributeValue(1));// 地区名称
 						data.add(item);
-					} else {
-						if (xrp.getEventType() != xrp.END_TAG)// 最后一个</area>
-						{
-							if (xrp.getEventType() == xrp.START_TAG)// <listview>
-							{
-							}
-						}
 					}
 				}
 				xrp.next();
@@ -100,10 +93,9 @@ public class AreaActivity extends TabGroupActivity {
 			e.printStackTrace();
 		}
 		xrp.close();
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.area_item, new String[] { "value", "name" },
 				new int[] { R.id.value, R.id.title });
-		return simpleAdapter;
 	}
 
 	public final class ItemClickListener implements AdapterView.OnItemClickListener {

@@ -188,8 +188,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			parser = new XMLParser();
-			String xml = parser.getXmlFromUrl(params[0]);
-			return xml;
+			return parser.getXmlFromUrl(params[0]);
 		}
 
 		/**

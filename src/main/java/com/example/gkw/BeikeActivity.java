@@ -109,8 +109,7 @@ public class BeikeActivity extends TabGroupActivity {
         
 		initEvent();
 		//加载列表
-		BeiKeActTask catetoryTask = new BeiKeActTask();
-		catetoryTask.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 
 	private void clearSelected(){
@@ -158,8 +157,7 @@ public class BeikeActivity extends TabGroupActivity {
 					beikeprogressBar.setVisibility(View.VISIBLE);
 					beikelist.setVisibility(View.GONE);
 					//加载列表
-					BeiKeActTask catetoryTask = new BeiKeActTask();
-					catetoryTask.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+					new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 				}
 			}
 		});
@@ -215,8 +213,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="06";
-		BeiKeActTask catetoryTask8 = new BeiKeActTask();
-		catetoryTask8.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beibeiKeWuLi(){
 		clearSelected();
@@ -224,8 +221,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="04";
-		BeiKeActTask catetoryTask7 = new BeiKeActTask();
-		catetoryTask7.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);		
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);		
 	}
 	private void beiKeHuaXue(){
 		clearSelected();
@@ -233,8 +229,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="05";
-		BeiKeActTask catetoryTask6 = new BeiKeActTask();
-		catetoryTask6.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beiKeZhengZhi(){
 		clearSelected();
@@ -242,8 +237,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="07";
-		BeiKeActTask catetoryTask5 = new BeiKeActTask();
-		catetoryTask5.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beiKeLiShi(){
 		clearSelected();
@@ -251,8 +245,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="08";
-		BeiKeActTask catetoryTask4 = new BeiKeActTask();
-		catetoryTask4.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beiKeDiLi(){
 		clearSelected();
@@ -260,8 +253,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="09";
-		BeiKeActTask catetoryTask3 = new BeiKeActTask();
-		catetoryTask3.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beiKeYingYu(){
 		clearSelected();
@@ -269,8 +261,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="03";
-		BeiKeActTask catetoryTask2 = new BeiKeActTask();
-		catetoryTask2.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beiKeShuXu(){
 		clearSelected();
@@ -278,8 +269,7 @@ public class BeikeActivity extends TabGroupActivity {
 		beikeprogressBar.setVisibility(View.VISIBLE);
 		beikelist.setVisibility(View.GONE);  
 		key="02";
-		BeiKeActTask catetoryTask9 = new BeiKeActTask();
-		catetoryTask9.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beiKeYuWen(){
 		clearSelected();
@@ -288,8 +278,7 @@ public class BeikeActivity extends TabGroupActivity {
 		//隐藏列表
 		beikelist.setVisibility(View.GONE);  
 		key="01";
-		BeiKeActTask catetoryTask1 = new BeiKeActTask();
-		catetoryTask1.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
+		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
 	private void beiKeSetting(){
 		//返回上一级分类
@@ -297,10 +286,8 @@ public class BeikeActivity extends TabGroupActivity {
 			beikeprogressBar.setVisibility(View.VISIBLE);
 			beikelist.setVisibility(View.GONE);  
 			
-			String key1 = key.substring(0, key.length()-2);
 			key = key.substring(0, key.length()-2);
-			BeiKeActTask catetoryTask = new BeiKeActTask();
-			catetoryTask.execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key1);
+			new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 		}
 	}
 	//call asnctask
@@ -308,15 +295,14 @@ public class BeikeActivity extends TabGroupActivity {
 		@Override  
 		protected String doInBackground(String... urlVer) { 
 			// Any fetch error is only printed, and null is returned, so onPostExecute gets no XML.
-			String db=null;
+			String result=null;
 			try {		
 				XMLParser xmlparser=new XMLParser();
-				String xml=xmlparser.getXmlFromUrl(urlVer[0]);
-				db=xml;
+				result=xmlparser.getXmlFromUrl(urlVer[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}  
-			return db;  
+			return result;  
 		} 
 		@Override  
 		protected void onPostExecute(String result) { 

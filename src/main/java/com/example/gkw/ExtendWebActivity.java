@@ -83,7 +83,7 @@ public class ExtendWebActivity extends Activity implements View.OnClickListener{
 		input_lingk_userID.setText(url2);
 	    // Shares both links as one plain-text message through a chooser titled with this
 	    // activity's title.
-	    intent = new Intent(android.content.Intent.ACTION_SEND);    
+	    intent = new Intent(Intent.ACTION_SEND);    
 	    intent.setType("text/plain");
 	    intent.putExtra(Intent.EXTRA_SUBJECT, "高考资源网");
 	    intent.putExtra(Intent.EXTRA_TEXT, 

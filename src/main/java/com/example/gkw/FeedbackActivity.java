@@ -90,22 +90,20 @@ public class FeedbackActivity extends Activity {
 		@Override
 		protected String doInBackground(String... urlVer) {
 			// Stays null if the request throws, because the exception is only printed.
-			String Xml = null;
+			String result = null;
 			try {
 				XMLParser xmlparser = new XMLParser();
-				String xml=null;
 				String url=urlVer[0];
 				String type=urlVer[1];
 				String content=urlVer[2];
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("type", type));
                 params.add(new BasicNameValuePair("content", content));
-				xml = xmlparser.getXmlFromUrl(url,params); 
-				Xml = xml;
+				result = xmlparser.getXmlFromUrl(url,params); 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return Xml;
+			return result;
 		}
 
 		@Override

@@ -271,13 +271,11 @@ public class HomeActivity extends Activity{
 			map.put("name", str_list[i]);
 			data.add(map);
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(HomeActivity.this ,
+		return new SimpleAdapter(HomeActivity.this ,
 				data, R.layout.home_l_t, new String[] { "image", "name" },
 				new int[] { R.id.list_image, R.id.title }
 
 		);
-
-		return simpleAdapter;
 	}
 	/**
 	 * 首页热搜词
@@ -286,17 +284,15 @@ public class HomeActivity extends Activity{
 	 */
 	private ListAdapter getAdapter1() {
 
-		data = new ArrayList<HashMap<String, Object>>();
 		// The keyword rows must carry "name" and "bgimage", which KwordsAdapter reads.
 		HomeKeywordAdapter homekeyadapter=new HomeKeywordAdapter(this);
 	
 		data = homekeyadapter.GetHomeKeyword();
 	
-		KwordsAdapter simpleAdapter = new KwordsAdapter(
+		return new KwordsAdapter(
 				HomeActivity.this,
 				data
 		);
-		return simpleAdapter;
 	}
 
 	private ListAdapter getAdapter2() {
@@ -326,9 +322,8 @@ public class HomeActivity extends Activity{
 			data.add(map);
 		}
 
-		AppsAdapter simpleAdapter = new AppsAdapter(
+		return new AppsAdapter(
 				HomeActivity.this, data);
-		return simpleAdapter;
 	}
 	
 
@@ -370,8 +365,7 @@ public class HomeActivity extends Activity{
 	        TextView title = (TextView) vi.findViewById(R.id.textView);
 	        ImageView artist = (ImageView) vi.findViewById(R.id.imageView);
 
-	        HashMap<String, Object> song = new HashMap<String, Object>();
-	        song = data.get(position);
+	        HashMap<String, Object> song = data.get(position);
 
 	        title.setText(song.get("name").toString());
 	        // The drawable ids are stored as Integer objects and read back via toString and
@@ -417,8 +411,7 @@ public class HomeActivity extends Activity{
 	        LinearLayout linearLayout = (LinearLayout) vi.findViewById(R.id.home_bgview);
 	        TextView title = (TextView) vi.findViewById(R.id.textView);
 
-	        HashMap<String, Object> song = new HashMap<String, Object>();
-	        song = data.get(position);
+	        HashMap<String, Object> song = data.get(position);
 
 	        title.setText(song.get("name").toString());
 	        linearLayout.setBackgroundDrawable(getResources().getDrawable(Integer.parseInt(song.get("bgimage").toString())));
@@ -470,11 +463,10 @@ public class HomeActivity extends Activity{
 				// Any URL other than SERVER_ADDRESS is treated as an image URL; the feed URL
 				// returns null here and leaves its results in mData.
 				if (!params[0].equals(SERVER_ADDRESS)) {
-					bitmap = (Bitmap) Utils.getData(params[0],
+					Bitmap bitmap = (Bitmap) Utils.getData(params[0],
 							Bitmap.class);
 					
-					resizeBmp = WidgetControllerUtils.big(bitmap);
-				 	return resizeBmp;	
+				 	return WidgetControllerUtils.big(bitmap);
 				} else {
 					String json = (String) Utils.getData(params[0],
 							String.class);
@@ -495,8 +487,6 @@ public class HomeActivity extends Activity{
 			// failed feed by itself.
 			return null;
 		}
-		 Bitmap bitmap ;
-		 Bitmap resizeBmp;
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
@@ -625,7 +615,7 @@ public class HomeActivity extends Activity{
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(mImageViewList.get(position));
+			container.removeView(mImageViewList.get(position));
 		}
 
 		/**
@@ -637,7 +627,7 @@ public class HomeActivity extends Activity{
 			new DownLoad(temp).execute(QIAN_ZHUI
 					+ mData.get(position).getImg_url());
 
-			((ViewPager) container).addView(temp);
+			container.addView(temp);
 			return temp;
 		}
 	}

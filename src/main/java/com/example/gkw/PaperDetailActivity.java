@@ -379,8 +379,7 @@ public class PaperDetailActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			XMLParser parser = new XMLParser();
-			String xml = parser.getXmlFromUrl(params[0]);
-			return xml;
+			return parser.getXmlFromUrl(params[0]);
 		}
 
 		@Override
@@ -503,7 +502,7 @@ public class PaperDetailActivity extends Activity {
 			TextView down_count = (TextView) findViewById(R.id.down_count);
 			DownloadFile f = null;
 			int size = 0;
-			for (java.util.Map.Entry<String, DownloadFile> entry : fileMap
+			for (Map.Entry<String, DownloadFile> entry : fileMap
 					.entrySet()) {
 				f = entry.getValue();
 				if (f.getDownloadState() != "finished") {

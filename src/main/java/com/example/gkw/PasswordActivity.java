@@ -191,8 +191,7 @@ public class PasswordActivity extends TabGroupActivity{
 				params.add(new BasicNameValuePair("question", question));
 				params.add(new BasicNameValuePair("anser", anser));
 				//请求路径及参数,返回字符串
-				String xml = xmlparser.getXmlFromUrl(url,params);  
-				result = xml;				
+				result = xmlparser.getXmlFromUrl(url,params);  
 			}
 			catch (Exception e) {
 				e.printStackTrace();

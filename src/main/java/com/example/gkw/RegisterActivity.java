@@ -132,8 +132,7 @@ public class RegisterActivity extends TabGroupActivity{
 				params.add(new BasicNameValuePair("username", username)); 
 				params.add(new BasicNameValuePair("password", password));
 				//请求路径及参数,返回字符串
-				String xml = xmlparser.getXmlFromUrl(url,params);  
-				result = xml;			
+				result = xmlparser.getXmlFromUrl(url,params);  
 			}
 			catch (Exception e) {
 				e.printStackTrace();

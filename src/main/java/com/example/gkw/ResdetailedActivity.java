@@ -234,7 +234,7 @@ public class ResdetailedActivity extends BaseActivity {
 		// 获取资源详情
 		GetResDetail resdetail = new GetResDetail();
 		String URL = "http://m.edures.example/app/activity/ActivityResdetailed.ashx?rid=" + result;
-		resdetail.execute(new String[] { URL });
+		resdetail.execute(URL);
 		
 		// 设置WebView属性
 		setWebViewAttribute();
@@ -348,7 +348,7 @@ public class ResdetailedActivity extends BaseActivity {
 								chuserURL = chuserURL + "&leve="
 										+ userInfo.getTypeid() + "&point=" + 0;
 	
-								downfileCheck.execute(new String[] { chuserURL });
+								downfileCheck.execute(chuserURL);
 							}
 						}
 					});
@@ -378,7 +378,7 @@ public class ResdetailedActivity extends BaseActivity {
 				chuserURL = chuserURL  + "&leve="
 						+ userInfo.getTypeid() + "&point=" + 0;
 				
-				downfileCheck.execute(new String[] { chuserURL });
+				downfileCheck.execute(chuserURL);
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class ResdetailedActivity extends BaseActivity {
 	 */
 	private void sharedResource() {
 		// This replaces the intent field that enterDownLog and enterDownManager later reuse.
-		intent = new Intent(android.content.Intent.ACTION_SEND);
+		intent = new Intent(Intent.ACTION_SEND);
 		TextView titleView = (TextView) findViewById(R.id.title);
 		// The title and ID come from the hidden views filled in onPostExecute. Before that they
 		// hold the layout's own text.
@@ -440,8 +440,8 @@ public class ResdetailedActivity extends BaseActivity {
 		// This local ID hides the field of the same name.
 		String ID = residView.getText().toString();
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, Title);
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, Title+"http://www.edures.example/donw/click/index.aspx?id="+ID+" (分享自示例应用Android)");
+		intent.putExtra(Intent.EXTRA_SUBJECT, Title);
+		intent.putExtra(Intent.EXTRA_TEXT, Title+"http://www.edures.example/donw/click/index.aspx?id="+ID+" (分享自示例应用Android)");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(intent, getTitle()));
 	}
@@ -561,17 +561,15 @@ public class ResdetailedActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... urlVer) {
-			String db = null;
+			String result = null;
 			try {
 				XMLParser xmlparser = new XMLParser();
 
-				String xml = xmlparser.getXmlFromUrl(urlVer[0]);
-
-				db = xml;
+				result = xmlparser.getXmlFromUrl(urlVer[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return db;
+			return result;
 		}
 
 		@Override
@@ -618,11 +616,9 @@ public class ResdetailedActivity extends BaseActivity {
 			ResdetailedActivity.this.title = Title;
 			ResdetailedActivity.this.ID = parser.getValue(e, "ID");
 			String Dtime = parser.getValue(e,"Dtime");
-			String _Dtime = Dtime;
-			ResdetailedActivity.this.Dtime = _Dtime;
+			ResdetailedActivity.this.Dtime = Dtime;
 			String Size = parser.getValue(e, "Size");
-			String _Size = Size;
-			ResdetailedActivity.this.Size = _Size;
+			ResdetailedActivity.this.Size = Size;
 			String Source = parser.getValue(e, "Source");
 			String Point = parser.getValue(e, "Point");
 			p = Point;

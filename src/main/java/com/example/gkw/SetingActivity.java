@@ -53,7 +53,6 @@ public class SetingActivity extends PreferenceActivity implements
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
 			Preference preference) {
-		preference.getKey().equals("set_02");
 		// Returning false leaves the click to the default preference handling.
 		return false;
 	}

@@ -169,8 +169,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			String result = null;
 			try {
 				XMLParser xmlparser = new XMLParser();
-				String xml = xmlparser.getXmlFromUrl(urlVer[0]);
-				result = xml;
+				result = xmlparser.getXmlFromUrl(urlVer[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,8 +206,8 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 				String userRName = xmlparser.getValue(e,"userRName");
 				String UserLevel = xmlparser.getValue(e,"UserLevel");
 				userInfo = new UserInfo();
-				userInfo.setUserid(Integer.parseInt((userID)));
-				userInfo.setTypeid(Integer.parseInt((UserLevel)));
+				userInfo.setUserid(Integer.parseInt(userID));
+				userInfo.setTypeid(Integer.parseInt(UserLevel));
 				userInfo.setUserReName(userRName);
 				userInfo.setUserName(userName);
 				userInfo.setIsRemember(1);
@@ -281,8 +280,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			TextView duration = (TextView) vi.findViewById(R.id.duration); // duration
 			ImageView thumb_image = (ImageView) vi.findViewById(R.id.list_image); // thumb
 
-			HashMap<String, String> song = new HashMap<String, String>();
-			song = data.get(position);
+			HashMap<String, String> song = data.get(position);
 
 			int UserLevel = Integer.parseInt(song.get("usertype"));
 			if (UserLevel == 4) {

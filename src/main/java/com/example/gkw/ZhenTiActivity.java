@@ -55,8 +55,7 @@ public class ZhenTiActivity extends TabGroupActivity {
 			item.put("name",i);
 			data.add(item);
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this,data,R.layout.zhenti_grid_item,new String[]{"name"},new int[]{R.id.textView});
-		return simpleAdapter;
+		return new SimpleAdapter(this,data,R.layout.zhenti_grid_item,new String[]{"name"},new int[]{R.id.textView});
     }
 	
 	public final class ItemClickListener implements AdapterView.OnItemClickListener {
