@@ -177,15 +177,15 @@ public class TabGroupActivity extends ActivityGroup implements
 			LinearLayout linearLayout = (LinearLayout) v
 					.findViewById(R.id.home_bgview);
 			TextView title = (TextView) v.findViewById(R.id.textView);
-			ImageView artist = (ImageView) v.findViewById(R.id.imageView);
-			HashMap<String, Object> song = data.get(position);
-			title.setText(song.get("name").toString());
-			artist.setImageDrawable(TabGroupActivity.this.getResources()
+			ImageView image = (ImageView) v.findViewById(R.id.imageView);
+			HashMap<String, Object> item = data.get(position);
+			title.setText(item.get("name").toString());
+			image.setImageDrawable(TabGroupActivity.this.getResources()
 					.getDrawable(
-							Integer.parseInt(song.get("image").toString())));
+							Integer.parseInt(item.get("image").toString())));
 			linearLayout.setBackgroundDrawable(TabGroupActivity.this
 					.getResources().getDrawable(
-							Integer.parseInt(song.get("bgimage").toString())));
+							Integer.parseInt(item.get("bgimage").toString())));
 
 			return v;
 		}

@@ -36,7 +36,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	private ImageView bottom_bar_image5;
 	private LinearLayout bar_pressed;
 	private LinearLayout content_b;// 主内容框
-	private ChongZhiTimeTask ressTask;
+	private ArticleDetailTask ressTask;
 	private Intent intent;
 	private String arid;
 	private String cid;
@@ -77,7 +77,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		String Url = String
 				.format("http://m.exam-res.example/app/activity/ActivityarticleHandler.ashx?mod=getdetail&ac=article&op=base&inajax=1&cid=%1$s&rid=%2$s&move=%3$s",
 						cid, arid, move);
-		ressTask = new ChongZhiTimeTask();
+		ressTask = new ArticleDetailTask();
 		ressTask.execute(Url);
 	}
 
@@ -107,7 +107,7 @@ public class ArticleDetailActivity extends BaseActivity {
 			String Url = String
 					.format("http://m.exam-res.example/app/activity/ActivityarticleHandler.ashx?mod=getdetail&ac=article&op=base&inajax=1&cid=%1$s&rid=%2$s&move=%3$s",
 							cid, arid, "top");
-			ressTask = new ChongZhiTimeTask();
+			ressTask = new ArticleDetailTask();
 			ressTask.execute(Url);
 			break;
 		}
@@ -148,7 +148,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		String Url = String
 				.format("http://m.exam-res.example/app/activity/ActivityarticleHandler.ashx?mod=getdetail&ac=article&op=base&inajax=1&cid=%1$s&rid=%2$s&move=%3$s",
 						cid, arid, move);
-		ressTask = new ChongZhiTimeTask();
+		ressTask = new ArticleDetailTask();
 		ressTask.execute(Url);
 	}
 
@@ -165,7 +165,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		String Url = String
 				.format("http://m.exam-res.example/app/activity/ActivityarticleHandler.ashx?mod=getdetail&ac=article&op=base&inajax=1&cid=%1$s&rid=%2$s&move=%3$s",
 						cid, arid, move);
-		ressTask = new ChongZhiTimeTask();
+		ressTask = new ArticleDetailTask();
 		ressTask.execute(Url);
 	}
 
@@ -173,7 +173,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	 * 任务类
 	 * 
 	 */
-	private class ChongZhiTimeTask extends AsyncTask<String, Void, String> {
+	private class ArticleDetailTask extends AsyncTask<String, Void, String> {
 		private XMLParser parser;
 		private WebView wv;
 		private WebSettings webSettings;

@@ -174,13 +174,13 @@ public class BeikeActivity extends TabGroupActivity {
 			beiKeYuWen();
 			break;
 		case R.id.beike_shuxue:
-			beiKeShuXu();
+			beiKeShuXue();
 			break;
 		case R.id.beike_yingyu:
 			beiKeYingYu();
 			break;
 		case R.id.beike_wuli:
-			beibeiKeWuLi();
+			beiKeWuLi();
 			break;
 		case R.id.beike_shengwu:
 			beiKeShengWu();
@@ -215,7 +215,7 @@ public class BeikeActivity extends TabGroupActivity {
 		key="06";
 		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
-	private void beibeiKeWuLi(){
+	private void beiKeWuLi(){
 		clearSelected();
 		beike_wuli.setSelected(true);
 		beikeprogressBar.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class BeikeActivity extends TabGroupActivity {
 		key="03";
 		new BeiKeActTask().execute("http://m.gkw-res.example/app/activity/ActivityCatetory.ashx?action=getrescatetory&key="+key);
 	}
-	private void beiKeShuXu(){
+	private void beiKeShuXue(){
 		clearSelected();
 		beike_shuxue.setSelected(true);
 		beikeprogressBar.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class BeikeActivity extends TabGroupActivity {
                 // One map per Result element. The row click handler reads Childkey, KeyName and
                 // isch back from the row's TextViews, so these bindings are what carries the data
                 // to it.
-                ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, String>> categoryList = new ArrayList<HashMap<String, String>>();
                 for (int i = 0; i < nl.getLength(); i++) {
                 	HashMap<String, String> map = new HashMap<String, String>();
                     Element e = (Element) nl.item(i);
@@ -327,10 +327,10 @@ public class BeikeActivity extends TabGroupActivity {
 	                map.put("KeyName", parser.getValue(e, "KeyName"));
 	                map.put("ParentKey", parser.getValue(e, "ParentKey"));
 	                map.put("isch", parser.getValue(e, "isch"));
-	                songsList.add(map);
+	                categoryList.add(map);
                 }
                 // The from keys and the to view ids pair up by position.
-                SimpleAdapter simpleAdapter=new SimpleAdapter(BeikeActivity.this, songsList,
+                SimpleAdapter simpleAdapter=new SimpleAdapter(BeikeActivity.this, categoryList,
                         R.layout.beike_item, new String[] { "Childkey", "KeyName","ParentKey" ,"isch"}, 
                         new int[] { R.id.Childkey, R.id.KeyName ,R.id.ParentKey,R.id.isch}); 
                 beikelist.setAdapter(simpleAdapter);

@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 public class ChannelActivity extends TabGroupActivity {
 	private int lastItem;
 	private Handler handler = new Handler(); 
-	private ArrayList<HashMap<String, String>> songsList;
+	private ArrayList<HashMap<String, String>> resList;
 	// list item map keys
 	static final String KEY_SONG = "song";
 	static final String KEY_ID = "id";
@@ -82,7 +82,7 @@ public class ChannelActivity extends TabGroupActivity {
 				}
 			}
 		});
-		// This policy only logs network access on the main thread; myRunnable fetches its page on
+		// This policy only logs network access on the main thread; PageLoader fetches its page on
 		// a worker thread.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads()
 				.detectDiskWrites().detectNetwork()
@@ -92,20 +92,20 @@ public class ChannelActivity extends TabGroupActivity {
 				.penaltyLog().penaltyDeath().build());	
 		// Throws NumberFormatException if the "t" extra is missing or not a number.
 		subidIndex=Integer.parseInt(result);
-		songsList = new ArrayList<HashMap<String, String>>();
+		resList = new ArrayList<HashMap<String, String>>();
 		resprogressBar = (ProgressBar) findViewById(R.id.articleprogressBar);
 		resprogressBar.setVisibility(View.VISIBLE);
 		// First page, built on the UI thread; its constructor adds the loading footer.
-		handler.postDelayed(new myRunnable(subidIndex,1), 100);
+		handler.postDelayed(new PageLoader(subidIndex,1), 100);
 	}
-    public class myRunnable implements Runnable {  
+    public class PageLoader implements Runnable {  
         int position;
         int curIndex;
         // The handler runs run() twice on the UI thread: first it starts the page's fetch on a
         // worker thread, which then posts it again with the reply in xml.
         boolean fetched;
         String xml;
-        myRunnable(int _position,int _curIndex){ 
+        PageLoader(int _position,int _curIndex){ 
         	position = _position; 
         	curIndex = _curIndex;
         	 ListView gd = (ListView) findViewById(R.id.reslist);
@@ -158,7 +158,7 @@ public class ChannelActivity extends TabGroupActivity {
 	                		 public void run(){
 	                			 xml = new XMLParser().getXmlFromUrl(url);
 	                			 fetched = true;
-	                			 handler.post(myRunnable.this);
+	                			 handler.post(PageLoader.this);
 	                		 }
 	                	 }.start();
 	                	 return;
@@ -193,19 +193,19 @@ public class ChannelActivity extends TabGroupActivity {
 		                map.put("point", parser.getValue(e, "Res_Point"));
 		                map.put("thumb_url", thumu_url);
 		                // adding HashList to ArrayList
-		                songsList.add(map);
+		                resList.add(map);
 	                }
-	        		// songsList accumulates across pages, so count is the total number of rows
+	        		// resList accumulates across pages, so count is the total number of rows
 	        		// loaded and also the footer's position.
-	        		count = songsList.size(); 
+	        		count = resList.size(); 
 	                // Getting adapter by passing xml data ArrayList
-	                ResAdapter adapter = new ResAdapter(ChannelActivity.this, songsList);  
+	                ResAdapter adapter = new ResAdapter(ChannelActivity.this, resList);  
 	                gd.setAdapter(adapter); 
 	                gd.setVisibility(View.VISIBLE);
 	                // The scroll listener is attached once, on the first page. Later pages restore
 	                // the scroll position that the new adapter resets.
 	                if(curIndex==1){
-	                	gd.setOnScrollListener(new myScrollStateChanaged());
+	                	gd.setOnScrollListener(new PageScrollListener());
 	                }else{
 	            		gd.setSelection(SelectId);
 	            		adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class ChannelActivity extends TabGroupActivity {
             
         } 
     }  
-    private class myScrollStateChanaged implements AbsListView.OnScrollListener{  
+    private class PageScrollListener implements AbsListView.OnScrollListener{  
         @Override 
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, 
                 int totalItemCount){ 
@@ -263,7 +263,7 @@ public class ChannelActivity extends TabGroupActivity {
             	loading = true;
             	moreView.setVisibility(View.VISIBLE); 
                 // page was already advanced by the previous load, so this requests the next page.
-                handler.postDelayed(new myRunnable(subidIndex,page), 100);  
+                handler.postDelayed(new PageLoader(subidIndex,page), 100);  
             } 
         } 
     } 

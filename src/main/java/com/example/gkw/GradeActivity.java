@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
  * list is scrolled to its loading footer.
  */
 public class GradeActivity extends TabGroupActivity {
-	private ArrayList<HashMap<String, String>> songsList;
+	private ArrayList<HashMap<String, String>> resList;
 	private Handler handler = new Handler();
 	private int page = 1;
 	private int subidIndex = 1;
@@ -93,12 +93,12 @@ public class GradeActivity extends TabGroupActivity {
 				.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
 				.build());
 		subidIndex = Integer.parseInt(result);
-		songsList = new ArrayList<HashMap<String, String>>();
+		resList = new ArrayList<HashMap<String, String>>();
 		resprogressBar = (ProgressBar) this
 				.findViewById(R.id.articleprogressBar);
 		resprogressBar.setVisibility(View.VISIBLE);
 		// The handler was created on the main thread, so run() executes there about 100 ms later.
-		handler.postDelayed(new myRunnable(subidIndex, 1), 100);
+		handler.postDelayed(new PageLoader(subidIndex, 1), 100);
 	}
 
 	private ProgressBar resprogressBar = null;
@@ -109,13 +109,13 @@ public class GradeActivity extends TabGroupActivity {
 	 * The handler runs run() twice on the main thread: first it starts the page's fetch on a worker
 	 * thread, which then posts it again with the reply in xml.
 	 */
-	public class myRunnable implements Runnable {
+	public class PageLoader implements Runnable {
 		int position;
 		int curIndex;
 		boolean fetched;
 		String xml;
 
-		myRunnable(int _position, int _curIndex) {
+		PageLoader(int _position, int _curIndex) {
 			position = _position;
 			curIndex = _curIndex;
 			ListView gd = (ListView) GradeActivity.this.findViewById(R.id.reslist);
@@ -162,7 +162,7 @@ public class GradeActivity extends TabGroupActivity {
 						public void run() {
 							xml = new XMLParser().getXmlFromUrl(url);
 							fetched = true;
-							handler.post(myRunnable.this);
+							handler.post(PageLoader.this);
 						}
 					}.start();
 					return;
@@ -196,12 +196,12 @@ public class GradeActivity extends TabGroupActivity {
 					map.put(KEY_POINT, parser.getValue(e, "Res_Point"));
 					map.put(KEY_THUMB_URL, thumu_url);
 					// adding HashList to ArrayList
-					songsList.add(map);
+					resList.add(map);
 				}
-				// songsList keeps growing across pages, so count is the total number of rows
+				// resList keeps growing across pages, so count is the total number of rows
 				// loaded so far. onScrollStateChanged compares lastItem with it.
-				count = songsList.size();
-				ResAdapter adapter = new ResAdapter(GradeActivity.this, songsList);
+				count = resList.size();
+				ResAdapter adapter = new ResAdapter(GradeActivity.this, resList);
 				// A fresh adapter over the whole list is set for every page.
 				// setSelection(SelectId) then restores the first visible row on later pages.
 				gd.setAdapter(adapter);
@@ -209,7 +209,7 @@ public class GradeActivity extends TabGroupActivity {
 				// Registered on the first page only, so one scroll listener serves every later
 				// page.
 				if (curIndex == 1) {
-					gd.setOnScrollListener(new myScrollStateChanaged());
+					gd.setOnScrollListener(new PageScrollListener());
 				} else {
 					gd.setSelection(SelectId);
 					adapter.notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class GradeActivity extends TabGroupActivity {
 		}
 	}
 
-	private class myScrollStateChanaged implements AbsListView.OnScrollListener {
+	private class PageScrollListener implements AbsListView.OnScrollListener {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
@@ -273,7 +273,7 @@ public class GradeActivity extends TabGroupActivity {
 			if (!loading && lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				loading = true;
 				moreView.setVisibility(View.VISIBLE);
-				handler.postDelayed(new myRunnable(subidIndex, page), 100);
+				handler.postDelayed(new PageLoader(subidIndex, page), 100);
 			}
 		}
 	}

@@ -363,15 +363,15 @@ public class HomeActivity extends Activity{
 	            vi = inflater.inflate(R.layout.home_l_p, null);
 	        LinearLayout linearLayout = (LinearLayout) vi.findViewById(R.id.home_bgview);
 	        TextView title = (TextView) vi.findViewById(R.id.textView);
-	        ImageView artist = (ImageView) vi.findViewById(R.id.imageView);
+	        ImageView image = (ImageView) vi.findViewById(R.id.imageView);
 
-	        HashMap<String, Object> song = data.get(position);
+	        HashMap<String, Object> item = data.get(position);
 
-	        title.setText(song.get("name").toString());
+	        title.setText(item.get("name").toString());
 	        // The drawable ids are stored as Integer objects and read back via toString and
 	        // parseInt.
-	        artist.setImageDrawable(getResources().getDrawable(Integer.parseInt(song.get("image").toString())));
-	        linearLayout.setBackgroundDrawable(getResources().getDrawable(Integer.parseInt(song.get("bgimage").toString())));
+	        image.setImageDrawable(getResources().getDrawable(Integer.parseInt(item.get("image").toString())));
+	        linearLayout.setBackgroundDrawable(getResources().getDrawable(Integer.parseInt(item.get("bgimage").toString())));
 	        return vi;
 	    }
 	}
@@ -411,10 +411,10 @@ public class HomeActivity extends Activity{
 	        LinearLayout linearLayout = (LinearLayout) vi.findViewById(R.id.home_bgview);
 	        TextView title = (TextView) vi.findViewById(R.id.textView);
 
-	        HashMap<String, Object> song = data.get(position);
+	        HashMap<String, Object> item = data.get(position);
 
-	        title.setText(song.get("name").toString());
-	        linearLayout.setBackgroundDrawable(getResources().getDrawable(Integer.parseInt(song.get("bgimage").toString())));
+	        title.setText(item.get("name").toString());
+	        linearLayout.setBackgroundDrawable(getResources().getDrawable(Integer.parseInt(item.get("bgimage").toString())));
 	        return vi;
 	    }
 	}

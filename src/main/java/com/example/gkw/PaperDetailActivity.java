@@ -326,7 +326,7 @@ public class PaperDetailActivity extends Activity {
 			rid = p = rids[index];
 		}
 		String Url = String.format(url, ac, move, sub) + "&rid=" + rid;
-		ResspaperTimeTask ressTask = new ResspaperTimeTask();
+		PaperDetailTask ressTask = new PaperDetailTask();
 		ressTask.execute(Url);
 	}
 
@@ -358,7 +358,7 @@ public class PaperDetailActivity extends Activity {
 		bar_pressed.setVisibility(View.VISIBLE);
 		String Url = String.format(url, ac, move, sub) + "&rid=" + rid + "&p="
 				+ p;
-		ResspaperTimeTask ressTask = new ResspaperTimeTask();
+		PaperDetailTask ressTask = new PaperDetailTask();
 		ressTask.execute(Url);
 	}
 
@@ -371,11 +371,11 @@ public class PaperDetailActivity extends Activity {
 		bar_pressed.setVisibility(View.VISIBLE);
 		String Url = String.format(url, ac, move, sub) + "&rid=" + rid + "&p="
 				+ p;
-		ResspaperTimeTask ressTask = new ResspaperTimeTask();
+		PaperDetailTask ressTask = new PaperDetailTask();
 		ressTask.execute(Url);
 	}
 
-	private class ResspaperTimeTask extends AsyncTask<String, Void, String> {
+	private class PaperDetailTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			XMLParser parser = new XMLParser();
@@ -394,7 +394,7 @@ public class PaperDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			XMLParser parser = new XMLParser();
-			ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> quesList = new ArrayList<HashMap<String, String>>();
 			Document doc = parser.getDomElement(result);
 			if (doc != null) {
 				NodeList nl = doc.getElementsByTagName("ques");
@@ -421,11 +421,11 @@ public class PaperDetailActivity extends Activity {
 					map.put("leve", leve);
 					map.put("typeName", typeName);
 					map.put("thumu_url", thumu_url);
-					songsList.add(map);
+					quesList.add(map);
 				}
-				count = songsList.size();
+				count = quesList.size();
 				try {
-					HashMap<String, String> map = songsList.get(0);
+					HashMap<String, String> map = quesList.get(0);
 					Init(map);
 				} catch (IndexOutOfBoundsException e) {
 					if ("top".equals(move)) {

@@ -39,7 +39,7 @@ public class ResSearchListActivity extends Activity {
 	private String query;
 	private int page = 1;
 	private int lastItem;
-	private ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> resList = new ArrayList<HashMap<String, String>>();
 	private ResAdapter adapter;
 	private ListView reslist;
 	private View moreView;
@@ -96,7 +96,7 @@ public class ResSearchListActivity extends Activity {
 		reslist = (ListView) findViewById(R.id.reslist);
 		moreView = getLayoutInflater().inflate(R.layout.list_res_loading, null);
 		reslist.addFooterView(moreView, null, false);
-		adapter = new ResAdapter(this, songsList);
+		adapter = new ResAdapter(this, resList);
 		reslist.setAdapter(adapter);
 		reslist.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -107,9 +107,9 @@ public class ResSearchListActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The footer sits at index songsList.size(): load the next page when it shows and
+				// The footer sits at index resList.size(): load the next page when it shows and
 				// scrolling has stopped.
-				if (lastItem == songsList.size() && scrollState == SCROLL_STATE_IDLE
+				if (lastItem == resList.size() && scrollState == SCROLL_STATE_IDLE
 						&& task.getStatus() == AsyncTask.Status.FINISHED) {
 					loadPage();
 				}
@@ -173,7 +173,7 @@ public class ResSearchListActivity extends Activity {
 		protected void onPostExecute(ArrayList<HashMap<String, String>> rows) {
 			// page advances only after a successful fetch, so a failed page is asked again.
 			if (rows != null) {
-				songsList.addAll(rows);
+				resList.addAll(rows);
 				adapter.notifyDataSetChanged();
 				page++;
 			}

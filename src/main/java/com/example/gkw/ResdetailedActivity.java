@@ -635,15 +635,15 @@ public class ResdetailedActivity extends BaseActivity {
 			String instruction = "来源：" + Source;
 			instruction += "  大小:" + Size;
 			instruction += "  下载扣点:" + Point+" 点";
-			String _Point;
+			String pointText;
 			// A point value of "0" is shown as free. Any other value is shown with the points
 			// suffix.
 			if(Point.equals("0")){
-				_Point = "免费";
+				pointText = "免费";
 			}else{
-				_Point = Point+"点";
+				pointText = Point+"点";
 			}
-			pointcountView.setText(_Point);
+			pointcountView.setText(pointText);
 			artistView.setText(instruction);
 			durationView.setText(Dtime);
 			// 加载格式图标

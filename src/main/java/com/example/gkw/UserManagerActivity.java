@@ -45,7 +45,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 	private ArrayList<UserInfo> userList;
 	private ArrayList<UserInfo> userList1;
 	private UserInfoSerializer userinfoserializer;
-	private ArrayList<HashMap<String, String>> songsList ;
+	private ArrayList<HashMap<String, String>> accountList ;
 	private String passwordStr;
 	
 	@Override
@@ -72,7 +72,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 	}
 	private void initData() {
 		titleText.setText(R.string.title_activity_management);
-		songsList = new ArrayList<HashMap<String, String>>();	 
+		accountList = new ArrayList<HashMap<String, String>>();	 
 		progressImage.setOnClickListener(this);
 		rel_adduser_bn.setOnClickListener(this);
 		
@@ -97,10 +97,10 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			}else{
 				map.put("isrember", "已登录");	
 			}
-			songsList.add(map);
+			accountList.add(map);
 		}
 		
-		UserManagerAdapter usermanager = new UserManagerAdapter(this,songsList);
+		UserManagerAdapter usermanager = new UserManagerAdapter(this,accountList);
 		list.setAdapter(usermanager);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -280,9 +280,9 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			TextView duration = (TextView) vi.findViewById(R.id.duration); // duration
 			ImageView thumb_image = (ImageView) vi.findViewById(R.id.list_image); // thumb
 
-			HashMap<String, String> song = data.get(position);
+			HashMap<String, String> item = data.get(position);
 
-			int UserLevel = Integer.parseInt(song.get("usertype"));
+			int UserLevel = Integer.parseInt(item.get("usertype"));
 			if (UserLevel == 4) {
 				artist.setText("【注册用户】");
 			}else if (UserLevel == 1) {
@@ -290,11 +290,11 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			}else if (UserLevel == 2) {
 				artist.setText("【试用账户】");
 			}
-			title.setText(song.get("username"));
-			duration.setText(song.get("isrember"));
-			useridView.setText(song.get("userid"));
+			title.setText(item.get("username"));
+			duration.setText(item.get("isrember"));
+			useridView.setText(item.get("userid"));
  
-			imageLoader.DisplayImage(song.get("photo"), thumb_image);
+			imageLoader.DisplayImage(item.get("photo"), thumb_image);
 
 			return vi;
 		}

@@ -63,12 +63,12 @@ public class FileAdapter extends BaseAdapter {
 		tvFileName.setText(list.get(position).getFileName());   //设置标题名称
 		imageLoader.DisplayImage(list.get(position).getThumb_url(), filetype);
 		
-		int baifnbi=(int) (list.get(position).getDownloadSize()*1.0/list.get(position).getFileSize()*100);
+		int percent=(int) (list.get(position).getDownloadSize()*1.0/list.get(position).getFileSize()*100);
 		double downsize=list.get(position).getDownloadSize()*1.0/1024*1.0/1024*1.0;
-		double totlesize=list.get(position).getFileSize()*1.0/1024*1.0/1024*1.0;
+		double totalSize=list.get(position).getFileSize()*1.0/1024*1.0/1024*1.0;
 		DecimalFormat df= new DecimalFormat("##0.00");
-		tvDownSize.setText(baifnbi+"%--"+df.format(downsize)+"MB/"+df.format(totlesize)+"MB");
-		pgFilePro.setProgress(baifnbi); //设置进度条
+		tvDownSize.setText(percent+"%--"+df.format(downsize)+"MB/"+df.format(totalSize)+"MB");
+		pgFilePro.setProgress(percent); //设置进度条
 		TextView tvState=(TextView)convertView.findViewById(R.id.tvState);  //获取下载文件的状态
 		tvState.setText(list.get(position).getDownloadState());  //赋值
 		

@@ -53,12 +53,12 @@ public class ResAdapter extends BaseAdapter {
 		TextView duration = (TextView) vi.findViewById(R.id.duration);
 		ImageView thumb_image = (ImageView) vi.findViewById(R.id.list_image);
 
-		HashMap<String, String> song = data.get(position);
-		res_id.setText(song.get("id"));
-		title.setText(song.get("title"));
-		artist.setText(song.get("artist"));
-		duration.setText(song.get("duration"));
-		imageLoader.DisplayImage(song.get("thumb_url"), thumb_image);
+		HashMap<String, String> item = data.get(position);
+		res_id.setText(item.get("id"));
+		title.setText(item.get("title"));
+		artist.setText(item.get("artist"));
+		duration.setText(item.get("duration"));
+		imageLoader.DisplayImage(item.get("thumb_url"), thumb_image);
 		return vi;
 	}
 }
